@@ -266,6 +266,9 @@ public class FlipSocialActivity extends ActionBarActivity implements AdapterView
 		if (PrefHandler.getSettingsBoolean("plugin_rss", true)) {
 			_iconList.add(new IconItem(RSSFeed.SourceName, getString(R.string.rss), R.drawable.icon_rss_feed));
 		}
+		if (PrefHandler.getSettingsBoolean("plugin_googlereader", true)) {
+			_iconList.add(new IconItem(GoogleReaderFeed.SourceName, getString(R.string.google_reader), R.drawable.icon_google_reader));
+		}
 		if (PrefHandler.getSettingsBoolean("plugin_gallery", true)) {
 			_iconList.add(new IconItem(GalleryFeed.SourceName, getString(R.string.gallery), R.drawable.icon_gallery));
 		}
