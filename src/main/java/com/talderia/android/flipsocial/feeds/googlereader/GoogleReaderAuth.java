@@ -1,5 +1,6 @@
 package com.talderia.android.flipsocial.feeds.googlereader;
 
+import com.talderia.android.flipsocial.preferences.PrefHandler;
 import com.talderia.android.flipsocial.utils.Settings;
 
 import java.io.IOException;
@@ -11,13 +12,17 @@ public class GoogleReaderAuth {
 	private static Settings _settings = new Settings(GoogleReaderFeed.SourceName);
 
 	public static final int _timeout = 4000;
-	public static final String _GOOGLE_LOGIN_URL = "https://www.google.com/accounts/ClientLogin";
+	public static final String _GOOGLE_LOGIN_URL = "/accounts/ClientLogin";
 	public static final String _appName = "com.talderia.android.flipsocial";
-	public static final String _TOKEN_URL = "https://www.google.com/reader/api/0/token";
+	public static final String _TOKEN_URL = "/reader/api/0/token";
 	public static final String _AUTHPARAMS = "GoogleLogin auth=";
 
 	public static String _TOKEN;
 	public static String _AUTH;
+
+	public static String getHost() {
+		return PrefHandler.getSettingsString("google_reader_url", "https://www.google.com");
+	}
 
 	public static String getUsername() {
 		return _settings.getString(
@@ -55,7 +60,7 @@ public class GoogleReaderAuth {
 		String result = "";
 		try {
 			Document doc = Jsoup
-					.connect(_GOOGLE_LOGIN_URL)
+					.connect(getHost() + _GOOGLE_LOGIN_URL)
 					.data("accountType", "GOOGLE", "Email", username, "Passwd",
 							password, "service", "reader", "source", "&lt;"+_appName+"&gt;")
 					.userAgent("&lt;"+_appName+"&gt;").timeout(_timeout).post();
@@ -73,7 +78,7 @@ public class GoogleReaderAuth {
 	public static String getGoogleToken() {
 		String result = "";
 		try {
-			Document doc = Jsoup.connect(_TOKEN_URL)
+			Document doc = Jsoup.connect(getHost() + _TOKEN_URL)
 					.header("Authorization", _AUTHPARAMS + _AUTH)
 					.userAgent("&lt;"+_appName+"&gt;").timeout(_timeout).get();
 			result = doc.body().text().trim();

@@ -47,9 +47,9 @@ public class GoogleReaderParser {
 			muro.setName(JSONUtil.getString(item, "title"));
 			muro.setOriginalMessage(JSONUtil.getString(content,"content"));
 			RSSFeedParser.ParseHTMLMessage(muro,muro.getOriginalMessage());
-			muro.setOriginalMessage(muro.getOriginalMessage().replace(muro.getPicture(), "\" style=\"display:none"));
 			if (muro.hasImage())
 			{
+				muro.setOriginalMessage(muro.getOriginalMessage().replace(muro.getPicture(), "\" style=\"display:none"));
 				muro.setType("image");
 			}
 			

@@ -1,0 +1,185 @@
+package com.talderia.android.flipsocial.activities.googlereader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.talderia.android.flipsocial.R;
+import com.talderia.android.flipsocial.activities.FlipPageViewerActivity;
+import com.talderia.android.flipsocial.activities.FlipSocialActivity;
+import com.talderia.android.flipsocial.cache.ImageLoader;
+import com.talderia.android.flipsocial.feeds.googlereader.GoogleReaderAuth;
+import com.talderia.android.flipsocial.main.Interactor;
+import com.talderia.android.flipsocial.objects.IconItem;
+import com.talderia.android.flipsocial.objects.Mural;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.GoogleReaderServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoogleReaderActivityTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private HttpServer server;
+	private FlipSocialActivity home;
+
+	@Before
+	public void startStandIn() throws Exception {
+		File data = tmp.getRoot();
+		new File(data, "feeds").mkdir();
+		new File(data, "favicons").mkdir();
+		Files.write(new File(data, "account.properties").toPath(), "Email=ann@example.com\nPasswd=secret\n".getBytes());
+		feed(data, "a", "feed/http://blog.example/rss", "Blog - news", "http://blog.example/",
+				"{'title':'Old','published':100,'author':'Ann','summary':{'content':'<p>Old text</p>'}},"
+				+ "{'title':'New','published':300,'author':'Ann','summary':{'content':'<p>New text</p>'}}");
+		feed(data, "b", "feed/http://news.example/atom", "News", "http://news.example/",
+				"{'title':'Mid','published':200,'author':'Bob','content':{'content':'<p>Mid text</p>'}}");
+		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", new File(data, "favicons/blog.example"));
+		server = GoogleReaderServer.start(0, data);
+		RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+				.putString("google_reader_url", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+		home = Robolectric.buildActivity(FlipSocialActivity.class).setup().get();
+		GoogleReaderAuth.setUsername("ann@example.com");
+		GoogleReaderAuth.setPassword("");
+	}
+
+	@After
+	public void stopStandIn() {
+		server.stop(0);
+	}
+
+	private static void feed(File data, String file, String id, String title, String site, String items) throws Exception {
+		String json = "{'id':'" + id + "','title':'" + title + "','htmlUrl':'" + site + "','items':[" + items + "]}";
+		Files.write(new File(data, "feeds/" + file + ".json").toPath(), json.getBytes());
+	}
+
+	private static <T> T await(Callable<T> c) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper();
+			T t = c.call();
+			if (t != null && !Boolean.FALSE.equals(t))
+				return t;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private static void click(GridView grid, int position) {
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+	}
+
+	/** The Google Reader screen as the home grid opens it. */
+	private GoogleReaderActivity openReader() {
+		click((GridView) home.findViewById(R.id.main_grid), 4);
+		return Robolectric.buildActivity(GoogleReaderActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+	}
+
+	private static Dialog awaitLogin(final GoogleReaderActivity reader, final Object previous) throws Exception {
+		return await(new Callable<Dialog>() {
+			public Dialog call() {
+				DialogFragment f = (DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("google_reader_login");
+				return f != null && f != previous && f.getDialog() != null && f.getDialog().isShowing() ? f.getDialog() : null;
+			}
+		});
+	}
+
+	private static Dialog logIn(GoogleReaderActivity reader, Dialog login, String password) throws Exception {
+		((EditText) login.findViewById(R.id.google_reader_login_username)).setText("ann@example.com");
+		((EditText) login.findViewById(R.id.google_reader_login_password)).setText(password);
+		Object shown = reader.getSupportFragmentManager().findFragmentByTag("google_reader_login");
+		((AlertDialog) login).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return "secret".equals(password) ? null : awaitLogin(reader, shown);
+	}
+
+	private static GridView awaitSubscriptions(GoogleReaderActivity reader) throws Exception {
+		final GridView grid = (GridView) reader.findViewById(R.id.google_reader_feed_grid);
+		return await(new Callable<GridView>() {
+			public GridView call() {
+				return grid.getAdapter().getCount() == 2 ? grid : null;
+			}
+		});
+	}
+
+	private Mural openBook(GridView grid, int position, final int stories) throws Exception {
+		click(grid, position);
+		Intent book = shadowOf((GoogleReaderActivity) grid.getContext()).getNextStartedActivity();
+		FlipPageViewerActivity viewer = Robolectric.buildActivity(FlipPageViewerActivity.class, book).setup().get();
+		final Mural mural = ReflectionHelpers.<Interactor>getField(viewer, "_interactor").getMural();
+		return await(new Callable<Mural>() {
+			public Mural call() {
+				return mural.size() == stories ? mural : null;
+			}
+		});
+	}
+
+	@Test
+	public void loginAsksAgainOnWrongPasswordThenShowsSubscriptionsWithFavicons() throws Exception {
+		GoogleReaderActivity reader = openReader();
+		Dialog login = awaitLogin(reader, null);
+		login = logIn(reader, login, "wrong");
+		assertEquals("ann@example.com", ((EditText) login.findViewById(R.id.google_reader_login_username)).getText().toString());
+		logIn(reader, login, "secret");
+		final GridView grid = awaitSubscriptions(reader);
+		IconItem blog = (IconItem) grid.getAdapter().getItem(0);
+		assertEquals("Blog - news", blog.getLabel());
+		assertEquals("feed/http://blog.example/rss", blog.getData());
+		final String favicon = blog.getImageUrl();
+		assertTrue(favicon.endsWith("/s2/favicons?domain=blog.example"));
+		grid.getAdapter().getView(0, null, grid);
+		await(new Callable<Object>() {
+			public Object call() {
+				return new ImageLoader(grid.getContext()).getBitmapFromCache(favicon);
+			}
+		});
+	}
+
+	@Test
+	public void subscriptionAndHomeOpenAsBooks() throws Exception {
+		GoogleReaderAuth.setPassword("secret");
+		GoogleReaderActivity reader = openReader();
+		Mural mural = openBook(awaitSubscriptions(reader), 1, 1);
+		assertEquals("Mid", mural.get(0).getName());
+		mural = openBook((GridView) reader.findViewById(R.id.google_reader_options_grid), 0, 3);
+		assertEquals("New", mural.get(0).getName());
+		assertEquals("Mid", mural.get(1).getName());
+	}
+
+	@Test
+	public void logoutClearsThePasswordAndTheNextVisitAsksAgain() throws Exception {
+		GoogleReaderAuth.setPassword("secret");
+		GoogleReaderActivity reader = openReader();
+		awaitSubscriptions(reader);
+		click((GridView) reader.findViewById(R.id.google_reader_options_grid), 1);
+		assertTrue(reader.isFinishing());
+		Dialog login = awaitLogin(openReader(), null);
+		assertEquals("ann@example.com", ((EditText) login.findViewById(R.id.google_reader_login_username)).getText().toString());
+		assertEquals("", ((EditText) login.findViewById(R.id.google_reader_login_password)).getText().toString());
+	}
+}
