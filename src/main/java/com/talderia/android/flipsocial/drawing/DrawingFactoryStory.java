@@ -483,6 +483,7 @@ public class DrawingFactoryStory {
         for (int i = 0; i < words.length; i++) {
             if (_mTextPaint.measureText(texto + words[i] ) > _width   ) {
                 nLines = nLines + 1;
+                texto = "";
             }
             texto = texto + words[i] + " ";
         }
