@@ -55,6 +55,7 @@ public class SatelliteMenu extends FrameLayout {
 		button.setImageResource(drawableResId);
 		button.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		button.setBackgroundResource(R.drawable.drawable_imagebutton_effect);
+		button.setPadding(0, 0, 0, 0);
 		return button;
 	}
 
@@ -139,14 +140,18 @@ public class SatelliteMenu extends FrameLayout {
 		requestLayout();
 	}
 
-	/** Wrapped, the menu is just big enough for the fan. */
+	/** Wrapped, the menu is just big enough for the fan, even where it crosses the screen's edge. */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int size = getItemSize(), box = size + getSatelliteDistance();
 		int spec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
 		for (int i = 0; i < getChildCount(); i++)
 			getChildAt(i).measure(spec, spec);
-		setMeasuredDimension(resolveSize(box, widthMeasureSpec), resolveSize(box, heightMeasureSpec));
+		setMeasuredDimension(boxSize(box, widthMeasureSpec), boxSize(box, heightMeasureSpec));
+	}
+
+	private static int boxSize(int box, int spec) {
+		return MeasureSpec.getMode(spec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(spec) : box;
 	}
 
 	@Override
