@@ -4,27 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.talderia.android.flipsocial.R;
+import com.talderia.android.flipsocial.activities.FlipFullScreenActivity;
 import com.talderia.android.flipsocial.activities.FlipPageViewerActivity;
 import com.talderia.android.flipsocial.activities.FlipSocialActivity;
 import com.talderia.android.flipsocial.cache.ImageLoader;
+import com.talderia.android.flipsocial.cache.PageHandler;
 import com.talderia.android.flipsocial.feeds.googlereader.GoogleReaderAuth;
+import com.talderia.android.flipsocial.feeds.googlereader.GoogleReaderFeed;
+import com.talderia.android.flipsocial.gui.pagecurl.PageCurlView;
 import com.talderia.android.flipsocial.main.Interactor;
 import com.talderia.android.flipsocial.objects.IconItem;
 import com.talderia.android.flipsocial.objects.Mural;
+import com.talderia.android.flipsocial.objects.MuralItem;
+import com.talderia.android.flipsocial.satellitemenu.SatelliteMenu;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -38,12 +48,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.GoogleReaderServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GoogleReaderActivityTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -101,12 +113,10 @@ public class GoogleReaderActivityTest {
 		return Robolectric.buildActivity(GoogleReaderActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 	}
 
-	private static Dialog awaitLogin(final GoogleReaderActivity reader, final Object previous) throws Exception {
-		return await(new Callable<Dialog>() {
-			public Dialog call() {
-				DialogFragment f = (DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("google_reader_login");
-				return f != null && f != previous && f.getDialog() != null && f.getDialog().isShowing() ? f.getDialog() : null;
-			}
+	private static Dialog awaitLogin(GoogleReaderActivity reader, Object previous) throws Exception {
+		return await(() -> {
+			DialogFragment f = (DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("google_reader_login");
+			return f != null && f != previous && f.getDialog() != null && f.getDialog().isShowing() ? f.getDialog() : null;
 		});
 	}
 
@@ -119,24 +129,23 @@ public class GoogleReaderActivityTest {
 	}
 
 	private static GridView awaitSubscriptions(GoogleReaderActivity reader) throws Exception {
-		final GridView grid = (GridView) reader.findViewById(R.id.google_reader_feed_grid);
-		return await(new Callable<GridView>() {
-			public GridView call() {
-				return grid.getAdapter().getCount() == 2 ? grid : null;
-			}
-		});
+		GridView grid = (GridView) reader.findViewById(R.id.google_reader_feed_grid);
+		return await(() -> grid.getAdapter().getCount() == 2 ? grid : null);
 	}
 
-	private Mural openBook(GridView grid, int position, final int stories) throws Exception {
+	private static void touch(PageCurlView book, int action, float x, float y) {
+		book.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	/** Opens a grid item as a book and waits for its pages. */
+	private static FlipPageViewerActivity openBook(GridView grid, int position) throws Exception {
 		click(grid, position);
-		Intent book = shadowOf((GoogleReaderActivity) grid.getContext()).getNextStartedActivity();
+		Intent book = shadowOf((Activity) grid.getContext()).getNextStartedActivity();
 		FlipPageViewerActivity viewer = Robolectric.buildActivity(FlipPageViewerActivity.class, book).setup().get();
-		final Mural mural = ReflectionHelpers.<Interactor>getField(viewer, "_interactor").getMural();
-		return await(new Callable<Mural>() {
-			public Mural call() {
-				return mural.size() == stories ? mural : null;
-			}
-		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the first layout
+		PageHandler pages = ReflectionHelpers.<Interactor>getField(viewer, "_interactor").getPageHandler();
+		await(() -> pages.getPageCacheUrl(pages.size() - 1).endsWith(PageHandler.MD5_REALLASTPAGE));
+		return viewer;
 	}
 
 	@Test
@@ -146,27 +155,43 @@ public class GoogleReaderActivityTest {
 		login = logIn(reader, login, "wrong");
 		assertEquals("ann@example.com", ((EditText) login.findViewById(R.id.google_reader_login_username)).getText().toString());
 		logIn(reader, login, "secret");
-		final GridView grid = awaitSubscriptions(reader);
+		GridView grid = awaitSubscriptions(reader);
 		IconItem blog = (IconItem) grid.getAdapter().getItem(0);
 		assertEquals("Blog - news", blog.getLabel());
 		assertEquals("feed/http://blog.example/rss", blog.getData());
-		final String favicon = blog.getImageUrl();
+		String favicon = blog.getImageUrl();
 		assertTrue(favicon.endsWith("/s2/favicons?domain=blog.example"));
 		grid.getAdapter().getView(0, null, grid);
-		await(new Callable<Object>() {
-			public Object call() {
-				return new ImageLoader(grid.getContext()).getBitmapFromCache(favicon);
-			}
-		});
+		await(() -> new ImageLoader(grid.getContext()).getBitmapFromCache(favicon));
 	}
 
 	@Test
 	public void subscriptionAndHomeOpenAsBooks() throws Exception {
 		GoogleReaderAuth.setPassword("secret");
 		GoogleReaderActivity reader = openReader();
-		Mural mural = openBook(awaitSubscriptions(reader), 1, 1);
-		assertEquals("Mid", mural.get(0).getName());
-		mural = openBook((GridView) reader.findViewById(R.id.google_reader_options_grid), 0, 3);
+		FlipPageViewerActivity viewer = openBook(awaitSubscriptions(reader), 1);
+		Interactor interactor = ReflectionHelpers.getField(viewer, "_interactor");
+		MuralItem story = interactor.getMural().get(0);
+		assertEquals("Mid", story.getName());
+		assertTrue(interactor.getPageHandler().size() > 2);
+		PageCurlView book = (PageCurlView) viewer.findViewById(R.id.dcgpagecurlPageCurlView1);
+		float w = book.getWidth(), y = book.getHeight() * 0.8f; // the front page turned
+		touch(book, MotionEvent.ACTION_DOWN, w * 0.9f, y);
+		touch(book, MotionEvent.ACTION_MOVE, w * 0.5f, y);
+		touch(book, MotionEvent.ACTION_MOVE, w * 0.1f, y);
+		touch(book, MotionEvent.ACTION_UP, w * 0.1f, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		touch(book, MotionEvent.ACTION_DOWN, story.getX() + story.getWidth() / 2, story.getY() + story.getHeight() / 2);
+		touch(book, MotionEvent.ACTION_UP, story.getX() + story.getWidth() / 2, story.getY() + story.getHeight() / 2);
+		SatelliteMenu menu = (SatelliteMenu) viewer.findViewById(R.id.sat_menu);
+		assertTrue(menu.isOpened());
+		menu.getChildAt(1).performClick();
+		Intent page = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(FlipFullScreenActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(GoogleReaderFeed.SourceName, page.getStringExtra("source"));
+
+		Mural mural = ReflectionHelpers.<Interactor>getField(openBook((GridView) reader.findViewById(R.id.google_reader_options_grid), 0), "_interactor").getMural();
+		assertEquals(3, mural.size());
 		assertEquals("New", mural.get(0).getName());
 		assertEquals("Mid", mural.get(1).getName());
 	}
