@@ -354,7 +354,7 @@ public class Interactor {
     public void LoadCompleted(Dialog pDia) {
  
     	// Be sure the whole async thing has finished!
-   		while (!_finishLoadingInitPages) {
+   		while (!_finishLoadingInitPages || _pageWidth == 0) {
    			L.d("Not going, still Loading frontpages waiting a second...");
    			if (_abort) { 
    				return;

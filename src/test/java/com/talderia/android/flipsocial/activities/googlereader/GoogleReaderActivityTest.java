@@ -142,7 +142,6 @@ public class GoogleReaderActivityTest {
 		click(grid, position);
 		Intent book = shadowOf((Activity) grid.getContext()).getNextStartedActivity();
 		FlipPageViewerActivity viewer = Robolectric.buildActivity(FlipPageViewerActivity.class, book).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the first layout
 		PageHandler pages = ReflectionHelpers.<Interactor>getField(viewer, "_interactor").getPageHandler();
 		await(() -> pages.getPageCacheUrl(pages.size() - 1).endsWith(PageHandler.MD5_REALLASTPAGE));
 		return viewer;
