@@ -72,7 +72,7 @@ public class Mural {
 		for (int i=0;i < this._mural.size()-1;i++){
 			// Matching is by OID, so a different MuralItem object carrying the same OID counts as
 			// the same item.
-			if (from.OID() == this._mural.get(i).OID() && i+1 < this._mural.size()-1){
+			if (from.OID() == this._mural.get(i).OID()){
 				MuralItem =  this._mural.get(i+1);
 				return MuralItem;
 			}
@@ -84,7 +84,7 @@ public class Mural {
 	public MuralItem getPrevious(MuralItem from) {
 		MuralItem MuralItem;
 		
-		for (int i=0;i < this._mural.size()-1;i++){
+		for (int i=0;i < this._mural.size();i++){
 
 			// i > 0 keeps i-1 in range; the first item has no previous item.
 			if (from.OID() == this._mural.get(i).OID() && i > 0){

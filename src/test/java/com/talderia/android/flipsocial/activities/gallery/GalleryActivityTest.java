@@ -1,0 +1,126 @@
+package com.talderia.android.flipsocial.activities.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talderia.android.flipsocial.R;
+import com.talderia.android.flipsocial.activities.FlipPageViewerActivity;
+import com.talderia.android.flipsocial.activities.FlipSocialActivity;
+import com.talderia.android.flipsocial.activities.viewers.image.FlipImageViewerActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GalleryActivityTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** A solid JPEG of the given width in a bucket folder. */
+	public static File picture(File bucket, String name, int width) throws Exception {
+		bucket.mkdirs();
+		Bitmap b = Bitmap.createBitmap(width, 300, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.rgb(width % 256, 90, 160));
+		File f = new File(bucket, name);
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return f;
+	}
+
+	/** Opens the gallery from the home grid, over a media store holding root's folders. */
+	static GridView gallery(File root) {
+		PictureStore.root = root;
+		Robolectric.setupContentProvider(PictureStore.class, MediaStore.AUTHORITY);
+		FlipSocialActivity home = Robolectric.buildActivity(FlipSocialActivity.class).setup().get();
+		GridView grid = (GridView) home.findViewById(R.id.main_grid);
+		grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
+		Activity gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		return (GridView) gallery.findViewById(R.id.main_grid);
+	}
+
+	public static void fling(View v, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 300, 0));
+	}
+
+	public static int shownWidth(ImageView v) {
+		return ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth();
+	}
+
+	@Test
+	public void bucketOpensAsBookAndItsPicturesSwipeInTheViewer() throws Exception {
+		File root = tmp.newFolder();
+		for (int w : new int[] { 400, 500, 600 })
+			picture(new File(root, "Camera"), w + ".jpg", w);
+		picture(new File(root, "Trip"), "a.jpg", 700);
+
+		GridView grid = gallery(root);
+		assertEquals(2, grid.getAdapter().getCount());
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertEquals("Camera", ((TextView) cell.findViewById(R.id.flip_item_name)).getText().toString());
+		// the bucket's first picture (400x300), a quarter its size, from the media store
+		ImageView icon = (ImageView) cell.findViewById(R.id.flip_item_icon);
+		for (int i = 0; i < 50 && shownWidth(icon) != 100; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(75, ((BitmapDrawable) icon.getDrawable()).getBitmap().getHeight());
+
+		grid.performItemClick(cell, 0, 0);
+		Intent bookIntent = shadowOf((Activity) grid.getContext()).getNextStartedActivity();
+		FlipPageViewerActivity book = Robolectric.buildActivity(FlipPageViewerActivity.class, bookIntent).setup().get();
+		book.onPageMeasure("Book", 800, 480);
+		for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		book.onPageClick("Book", 1, 100, 40);
+		Intent viewerIntent = shadowOf(book).getNextStartedActivity();
+		assertEquals(FlipImageViewerActivity.class.getName(), viewerIntent.getComponent().getClassName());
+		Activity viewer = Robolectric.buildActivity(FlipImageViewerActivity.class, viewerIntent).setup().get();
+		ImageView image = (ImageView) viewer.findViewById(R.id.full_image_viewer);
+		assertEquals(400, shownWidth(image));
+
+		// left is next, right is previous; at either end the picture stays and no_more_images shows
+		int[] widths = { 500, 600, 600, 500, 400, 400 };
+		for (int i = 0; i < widths.length; i++) {
+			ShadowToast.reset();
+			fling(image, i < 3 ? 600 : 100, i < 3 ? 100 : 600);
+			assertEquals(widths[i], shownWidth(image));
+			assertEquals(i == 2 || i == 5, ShadowToast.showedToast(viewer.getString(R.string.no_more_images)));
+		}
+	}
+
+	@Test
+	public void aDeviceWithoutPicturesShowsAnEmptyGrid() throws Exception {
+		assertEquals(0, gallery(tmp.newFolder()).getAdapter().getCount());
+	}
+}
