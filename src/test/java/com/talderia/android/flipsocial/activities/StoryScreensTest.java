@@ -25,6 +25,7 @@ import com.talderia.android.flipsocial.activities.viewers.image.FlipImageViewerA
 import com.talderia.android.flipsocial.cache.ImageLoader;
 import com.talderia.android.flipsocial.objects.FlipFullScreenJavascript;
 import com.talderia.android.flipsocial.objects.MuralItem;
+import com.talderia.android.flipsocial.satellitemenu.SatelliteMenu;
 import com.talderia.android.flipsocial.utils.Utils;
 
 import org.junit.Rule;
@@ -111,15 +112,22 @@ public class StoryScreensTest {
 		shadow.pushEntryToHistory(STORY);
 		shadow.getWebViewClient().shouldOverrideUrlLoading(web, NEXT);
 		shadow.pushEntryToHistory(shadow.getLastLoadedUrl());
+		SatelliteMenu satellite = (SatelliteMenu) browser.findViewById(R.id.sat_menu_browser);
 		Menu menu = new MenuBuilder(browser);
 		browser.onCreateOptionsMenu(menu);
 		String[] after = { STORY, NEXT, STORY };
-		for (int i = 0; i < 3; i++) {
-			browser.onOptionsItemSelected(menu.getItem(i));
-			assertEquals(after[i], web.getUrl());
+		// back, forward, reload: from the options menu, then from the satellite menu
+		for (int i = 0; i < 6; i++) {
+			if (i < 3)
+				browser.onOptionsItemSelected(menu.getItem(i));
+			else {
+				satellite.getChildAt(0).performClick();
+				assertTrue(satellite.isOpened());
+				satellite.getChildAt(i - 2).performClick();
+			}
+			assertEquals(after[i % 3], web.getUrl());
 		}
 
-		View satellite = browser.findViewById(R.id.sat_menu_browser);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(View.INVISIBLE, satellite.getVisibility());
 		web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));

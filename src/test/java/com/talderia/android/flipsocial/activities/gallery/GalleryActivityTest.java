@@ -20,6 +20,8 @@ import com.talderia.android.flipsocial.R;
 import com.talderia.android.flipsocial.activities.FlipPageViewerActivity;
 import com.talderia.android.flipsocial.activities.FlipSocialActivity;
 import com.talderia.android.flipsocial.activities.viewers.image.FlipImageViewerActivity;
+import com.talderia.android.flipsocial.main.Interactor;
+import com.talderia.android.flipsocial.objects.MuralItem;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,9 +33,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +73,7 @@ public class GalleryActivityTest {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, toX, 300, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 300, 0));
 	}
 
@@ -94,16 +100,26 @@ public class GalleryActivityTest {
 		}
 		assertEquals(75, ((BitmapDrawable) icon.getDrawable()).getBitmap().getHeight());
 
+		PictureStore.ready = new CountDownLatch(1);
 		grid.performItemClick(cell, 0, 0);
 		Intent bookIntent = shadowOf((Activity) grid.getContext()).getNextStartedActivity();
-		FlipPageViewerActivity book = Robolectric.buildActivity(FlipPageViewerActivity.class, bookIntent).setup().get();
-		book.onPageMeasure("Book", 800, 480);
+		FlipPageViewerActivity activity = Robolectric.buildActivity(FlipPageViewerActivity.class, bookIntent).setup().get();
+		// The book has its size before the store answers, as on a device
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		PictureStore.ready.countDown();
 		for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
-		book.onPageClick("Book", 1, 100, 40);
-		Intent viewerIntent = shadowOf(book).getNextStartedActivity();
+		// Turn to the first page of pictures and tap the first
+		View book = activity.findViewById(R.id.dcgpagecurlPageCurlView1);
+		fling(book, book.getWidth() * 0.9f, book.getWidth() * 0.1f);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		MuralItem first = ReflectionHelpers.<Interactor>getField(activity, "_interactor").getMural().get(0);
+		float x = first.getX() + first.getWidth() / 2, y = first.getY() + first.getHeight() / 2;
+		book.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		book.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		Intent viewerIntent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FlipImageViewerActivity.class.getName(), viewerIntent.getComponent().getClassName());
 		Activity viewer = Robolectric.buildActivity(FlipImageViewerActivity.class, viewerIntent).setup().get();
 		ImageView image = (ImageView) viewer.findViewById(R.id.full_image_viewer);
