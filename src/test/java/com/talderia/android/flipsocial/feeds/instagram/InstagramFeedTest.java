@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -17,14 +22,19 @@ import com.talderia.android.flipsocial.activities.FlipBrowserActivity;
 import com.talderia.android.flipsocial.activities.FlipPageViewerActivity;
 import com.talderia.android.flipsocial.activities.FlipSocialActivity;
 import com.talderia.android.flipsocial.activities.instagram.InstagramActivity;
-import com.talderia.android.flipsocial.feeds.Feed;
+import com.talderia.android.flipsocial.cache.PageHandler;
+import com.talderia.android.flipsocial.gui.pagecurl.PageCurlView;
 import com.talderia.android.flipsocial.main.Interactor;
 import com.talderia.android.flipsocial.objects.Mural;
+import com.talderia.android.flipsocial.objects.MuralItem;
+import com.talderia.android.flipsocial.satellitemenu.SatelliteMenu;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,20 +45,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.InstagramServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InstagramFeedTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private HttpServer server;
+	private String picture;
 
 	@Before
 	public void startStandIn() throws Exception {
+		Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		File png = tmp.newFile("photo.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		picture = png.toURI().toString();
 		media("users/self/feed", "[" + post("m1", "image", "42", "ana", "sea") + "," + post("m2", "video", "7", "rui", "run") + "," + post("m3", "image", "42", "ana", "sky") + "]");
 		media("media/popular", "[" + post("p1", "image", "42", "ana", "top") + "]");
 		media("users/42/media/recent", "[" + post("a1", "image", "42", "ana", "ana's own") + "]");
@@ -75,28 +96,37 @@ public class InstagramFeedTest {
 		assertTrue(browser.isFinishing());
 		shadowOf(book).receiveResult(browse.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
 
-		Mural mural = loaded(book).getMural();
+		Interactor in = loaded(book);
+		Mural mural = in.getMural();
 		assertEquals(3, mural.size());
 		assertEquals("ana", mural.get(0).getFromName());
 		assertEquals("sea", mural.get(0).getMessage());
-		assertEquals("http://img.example/m1.jpg", mural.get(0).getPicture());
+		assertEquals(picture, mural.get(0).getPicture());
 		assertEquals("video", mural.get(1).getType());
+		// A tap on a picture: full screen, open image, open link, profile; open link opens the browser
+		SatelliteMenu menu = tapStory(book, mural.get(0));
+		assertEquals(4, menu.getChildCount() - 1);
+		menu.getChildAt(3).performClick();
+		Intent link = shadowOf(book).getNextStartedActivity();
+		assertEquals(FlipBrowserActivity.class.getName(), link.getComponent().getClassName());
+		assertEquals("http://insta.example/p/m1", link.getStringExtra("link"));
 	}
 
 	@Test
 	public void popularThenProfileOpensThatUsersRecentMediaAsASubBook() throws Exception {
 		signedIn();
-		Interactor in = loaded(openBook(1));
+		FlipPageViewerActivity book = openBook(1);
+		Interactor in = loaded(book);
 		assertEquals("top", in.getMural().get(0).getMessage());
-		Feed feed = in.getFeed();
-		feed.setClick(in.getMural().get(0), 10, 10, in.getPageView());
-		feed.satelliteMenuClick(Feed.ID_INSTAGRAM_OPENPROFILE);
-		Intent sub = shadowOf(in.getActivity()).getNextStartedActivity();
+		tapStory(book, in.getMural().get(0)).getChildAt(4).performClick();
+		Intent sub = shadowOf(book).getNextStartedActivity();
 		assertEquals("/users/42/media/recent", sub.getStringExtra("feed"));
-		Interactor subIn = loaded(Robolectric.buildActivity(FlipPageViewerActivity.class, sub).setup().get());
-		assertTrue(subIn.isSubPageViewer());
+		FlipPageViewerActivity subBook = book(sub);
+		Interactor subIn = loaded(subBook);
 		assertEquals(1, subIn.getMural().size());
 		assertEquals("ana's own", subIn.getMural().get(0).getMessage());
+		// No profile action within a sub-book
+		assertEquals(3, tapStory(subBook, subIn.getMural().get(0)).getChildCount() - 1);
 	}
 
 	@Test
@@ -130,23 +160,48 @@ public class InstagramFeedTest {
 		click((GridView) home.findViewById(R.id.main_grid), 2);
 		InstagramActivity insta = Robolectric.buildActivity(InstagramActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		click((GridView) insta.findViewById(R.id.main_grid), option);
-		return Robolectric.buildActivity(FlipPageViewerActivity.class, shadowOf(insta).getNextStartedActivity()).setup().get();
+		return book(shadowOf(insta).getNextStartedActivity());
+	}
+
+	private static FlipPageViewerActivity book(Intent intent) {
+		FlipPageViewerActivity book = Robolectric.buildActivity(FlipPageViewerActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the first layout
+		return book;
 	}
 
 	private static void click(GridView grid, int position) {
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
 	}
 
-	/** The book's Interactor once its feed has loaded (its progress dialog dismissed). */
+	/** The book's Interactor once its pages are drawn. */
 	private static Interactor loaded(Activity book) throws Exception {
-		java.lang.reflect.Field f = FlipPageViewerActivity.class.getDeclaredField("_interactor");
-		f.setAccessible(true);
-		Interactor in = (Interactor) f.get(book);
-		for (int i = 0; i < 200 && in.getMural().size() == 0; i++) {
+		Interactor in = ReflectionHelpers.getField(book, "_interactor");
+		PageHandler pages = in.getPageHandler();
+		for (int i = 0; i < 600 && !pages.getPageCacheUrl(pages.size() - 1).endsWith(PageHandler.MD5_REALLASTPAGE); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}
 		return in;
+	}
+
+	/** Turns to the first story page and taps the story; the satellite menu it opens. */
+	private static SatelliteMenu tapStory(Activity book, MuralItem story) {
+		PageCurlView view = (PageCurlView) book.findViewById(R.id.dcgpagecurlPageCurlView1);
+		float y = view.getHeight() * 0.8f;
+		touch(view, MotionEvent.ACTION_DOWN, view.getWidth() * 0.9f, y);
+		touch(view, MotionEvent.ACTION_MOVE, view.getWidth() * 0.5f, y);
+		touch(view, MotionEvent.ACTION_MOVE, view.getWidth() * 0.1f, y);
+		touch(view, MotionEvent.ACTION_UP, view.getWidth() * 0.1f, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		touch(view, MotionEvent.ACTION_DOWN, story.getX() + story.getWidth() / 2, story.getY() + story.getHeight() / 2);
+		touch(view, MotionEvent.ACTION_UP, story.getX() + story.getWidth() / 2, story.getY() + story.getHeight() / 2);
+		SatelliteMenu menu = (SatelliteMenu) book.findViewById(R.id.sat_menu);
+		assertTrue(menu.isOpened());
+		return menu;
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
 	private void signedIn() throws Exception {
@@ -166,9 +221,9 @@ public class InstagramFeedTest {
 		Files.write(f.toPath(), json.getBytes("UTF-8"));
 	}
 
-	private static String post(String id, String type, String userId, String user, String caption) {
+	private String post(String id, String type, String userId, String user, String caption) {
 		return "{\"id\":\"" + id + "\",\"type\":\"" + type + "\",\"link\":\"http://insta.example/p/" + id + "\",\"user\":{\"id\":\"" + userId
 				+ "\",\"username\":\"" + user + "\",\"profile_picture\":\"http://img.example/" + user + ".jpg\"},\"caption\":{\"text\":\"" + caption
-				+ "\"},\"images\":{\"standard_resolution\":{\"url\":\"http://img.example/" + id + ".jpg\"}}}";
+				+ "\"},\"images\":{\"standard_resolution\":{\"url\":\"" + picture + "\"}}}";
 	}
 }
