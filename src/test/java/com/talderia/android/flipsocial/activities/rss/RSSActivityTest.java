@@ -1,0 +1,224 @@
+package com.talderia.android.flipsocial.activities.rss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.talderia.android.flipsocial.R;
+import com.talderia.android.flipsocial.activities.FlipPageViewerActivity;
+import com.talderia.android.flipsocial.cache.ImageLoader;
+import com.talderia.android.flipsocial.feeds.rss.RSSFeedParser;
+import com.talderia.android.flipsocial.main.Interactor;
+import com.talderia.android.flipsocial.objects.Mural;
+import com.talderia.android.flipsocial.objects.MuralItem;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class RSSActivityTest {
+	private HttpServer server;
+	private File dir;
+	private Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void serve() throws Exception {
+		dir = Files.createTempDirectory("rss").toFile();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			File f = new File(dir, x.getRequestURI().getPath());
+			byte[] b = f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0];
+			x.sendResponseHeaders(f.isFile() ? 200 : 404, b.length > 0 ? b.length : -1);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		server.start();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "logo.png"));
+		write("feed.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>Local news</title>"
+				+ "<image><url>" + url("logo.png") + "</url></image>"
+				+ "<item><title>First</title><link>" + url("a.html") + "</link><description><![CDATA[<p>Hello <b>world</b></p><img src=\"" + url("logo.png") + "\">]]></description></item>"
+				+ "<item><title>Second</title><description>Just text</description></item><item></item></channel></rss>");
+		write("page.html", "<html><body><p>Not a feed</p></body></html>");
+		// The default feed's image, so no test reaches outside this machine
+		new ImageLoader(app).setBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "http://www.gstatic.com/news/img/logo/en_us/news.gif");
+	}
+
+	@After
+	public void stop() {
+		server.stop(0);
+	}
+
+	private String url(String name) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
+	}
+
+	private void write(String name, String text) throws IOException {
+		Files.write(new File(dir, name).toPath(), text.getBytes("UTF-8"));
+	}
+
+	private void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		assertTrue(done.call());
+	}
+
+	/** RSSActivity as the home grid starts it, with the local feed saved after the default one. */
+	private RSSActivity open() {
+		new RSSDbAdapter(app).open().createFeed("Local news", url("logo.png"), url("feed.xml"));
+		return Robolectric.buildActivity(RSSActivity.class, new Intent(app, RSSActivity.class)).setup().get();
+	}
+
+	private String rowTitle(ListView list, int pos) {
+		return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(R.id.rss_feeds_row_title)).getText().toString();
+	}
+
+	private void contextMenu(ListView list, int pos, int item) {
+		list.showContextMenuForChild(list.getChildAt(pos));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	@Test
+	public void listsFeedsWithImagesAndAnAddRow() throws Exception {
+		RSSActivity rss = open();
+		ListView list = (ListView) rss.findViewById(R.id.rss_activity);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("Top Stories - Google News", rowTitle(list, 0));
+		assertEquals("Local news", rowTitle(list, 1));
+		assertEquals(rss.getString(R.string.rss_feeds_insert), rowTitle(list, 2));
+		waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.rss_feeds_row_image)).getDrawable() != null
+				&& ((ImageView) list.getChildAt(1).findViewById(R.id.rss_feeds_row_image)).getDrawable() != null);
+	}
+
+	@Test
+	public void addTestsTheUrlAndSaves() throws Exception {
+		RSSActivity rss = open();
+		ListView list = (ListView) rss.findViewById(R.id.rss_activity);
+		list.performItemClick(null, 2, 2);
+		Intent next = shadowOf(rss).getNextStartedActivity();
+		RSSActivityEdit edit = Robolectric.buildActivity(RSSActivityEdit.class, next).setup().get();
+		TextView feedUrl = (TextView) edit.findViewById(R.id.rss_feeds_edit_url);
+		TextView title = (TextView) edit.findViewById(R.id.rss_feeds_edit_descr);
+		for (String bad : new String[] { "missing.xml", "page.html" }) {
+			feedUrl.setText(url(bad));
+			edit.findViewById(R.id.rss_feeds_edit_test).performClick();
+			assertEquals(edit.getString(R.string.rss_feeds_test_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		}
+		feedUrl.setText(url("feed.xml"));
+		edit.findViewById(R.id.rss_feeds_edit_test).performClick();
+		assertEquals("Local news", title.getText().toString());
+		assertNotNull(((ImageView) edit.findViewById(R.id.rss_feeds_edit_image)).getDrawable());
+		title.setText("");
+		edit.findViewById(R.id.rss_feeds_edit_save).performClick();
+		assertEquals(edit.getString(R.string.edit_feed_wrongdata), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		title.setText("Mine");
+		edit.findViewById(R.id.rss_feeds_edit_save).performClick();
+		assertTrue(edit.isFinishing());
+		shadowOf(rss).receiveResult(next, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("Mine", rowTitle(list, 2));
+	}
+
+	@Test
+	public void editFromTheContextMenuUpdatesTheRow() {
+		RSSActivity rss = open();
+		ListView list = (ListView) rss.findViewById(R.id.rss_activity);
+		contextMenu(list, 1, 0);
+		Intent next = shadowOf(rss).getNextStartedActivity();
+		RSSActivityEdit edit = Robolectric.buildActivity(RSSActivityEdit.class, next).setup().get();
+		TextView title = (TextView) edit.findViewById(R.id.rss_feeds_edit_descr);
+		assertEquals("Local news", title.getText().toString());
+		assertEquals(url("feed.xml"), ((TextView) edit.findViewById(R.id.rss_feeds_edit_url)).getText().toString());
+		title.setText("Renamed");
+		edit.findViewById(R.id.rss_feeds_edit_save).performClick();
+		shadowOf(rss).receiveResult(next, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("Renamed", rowTitle(list, 1));
+	}
+
+	@Test
+	public void deleteFromTheContextMenuAsksFirst() {
+		RSSActivity rss = open();
+		ListView list = (ListView) rss.findViewById(R.id.rss_activity);
+		contextMenu(list, 0, 1);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(rss.getString(R.string.rss_feeds_delete_confirm), shadowOf(ask).getMessage());
+		assertEquals(3, list.getAdapter().getCount());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Local news", rowTitle(list, 0));
+	}
+
+	private Interactor book(RSSActivity rss, int pos) throws Exception {
+		((ListView) rss.findViewById(R.id.rss_activity)).performItemClick(null, pos, pos);
+		Intent next = shadowOf(rss).getNextStartedActivity();
+		assertEquals("rss", next.getStringExtra("type"));
+		FlipPageViewerActivity viewer = Robolectric.buildActivity(FlipPageViewerActivity.class, next).setup().get();
+		return ReflectionHelpers.getField(viewer, "_interactor");
+	}
+
+	@Test
+	public void aFeedOpensInTheBook() throws Exception {
+		Mural mural = book(open(), 1).getMural();
+		waitFor(() -> mural.size() == 2);
+		MuralItem first = mural.get(0);
+		assertEquals("First", first.getName());
+		assertEquals("Hello world", first.getMessage());
+		assertEquals(url("logo.png"), first.getPicture());
+		assertEquals(url("a.html"), first.getLink());
+		assertEquals("Local news", first.getFromName());
+	}
+
+	@Test
+	public void aDocumentThatIsNotRssReportsAnError() throws Exception {
+		RSSActivity rss = open();
+		new RSSDbAdapter(app).open().createFeed("Page", "", url("page.html"));
+		book(rss, 2);
+		waitFor(() -> rss.getString(R.string.loading_feed_error).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void itemsWithoutPictureOrHtmlKeepTheirText() throws Exception {
+		List<MuralItem> items = RSSFeedParser.parseFeed(new ByteArrayInputStream(Files.readAllBytes(new File(dir, "feed.xml").toPath())));
+		assertEquals(3, items.size());
+		MuralItem second = items.get(1);
+		assertEquals("Just text", second.getMessage());
+		assertEquals("", second.getPicture());
+		assertEquals("link", second.getType());
+		assertEquals("image", items.get(0).getType());
+		assertEquals("<p>Hello <b>world</b></p><img src=\"" + url("logo.png") + "\">", items.get(0).getOriginalMessage());
+	}
+}
