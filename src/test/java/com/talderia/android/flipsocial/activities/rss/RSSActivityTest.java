@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -207,7 +208,8 @@ public class RSSActivityTest {
 		RSSActivity rss = open();
 		new RSSDbAdapter(app).open().createFeed("Page", "", url("page.html"));
 		book(rss, 2);
-		waitFor(() -> rss.getString(R.string.loading_feed_error).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> rss.getString(R.string.loading_feed_error).equals(ShadowToast.getTextOfLatestToast())
+				&& !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
