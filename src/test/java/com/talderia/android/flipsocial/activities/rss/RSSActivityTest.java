@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,9 +21,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.talderia.android.flipsocial.R;
 import com.talderia.android.flipsocial.activities.FlipPageViewerActivity;
 import com.talderia.android.flipsocial.cache.ImageLoader;
+import com.talderia.android.flipsocial.cache.PageHandler;
 import com.talderia.android.flipsocial.feeds.rss.RSSFeedParser;
 import com.talderia.android.flipsocial.main.Interactor;
-import com.talderia.android.flipsocial.objects.Mural;
 import com.talderia.android.flipsocial.objects.MuralItem;
 
 import java.awt.image.BufferedImage;
@@ -30,6 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -42,12 +45,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RSSActivityTest {
 	private HttpServer server;
 	private File dir;
@@ -193,14 +198,31 @@ public class RSSActivityTest {
 
 	@Test
 	public void aFeedOpensInTheBook() throws Exception {
-		Mural mural = book(open(), 1).getMural();
-		waitFor(() -> mural.size() == 2);
-		MuralItem first = mural.get(0);
+		Interactor book = book(open(), 1);
+		PageHandler pages = book.getPageHandler();
+		waitFor(() -> pages.getPageCacheUrl(pages.size() - 1).endsWith(PageHandler.MD5_REALLASTPAGE));
+		assertEquals(3, pages.size()); // front page, one page with both stories, back page
+		MuralItem first = book.getMural().get(0);
 		assertEquals("First", first.getName());
 		assertEquals("Hello world", first.getMessage());
 		assertEquals(url("logo.png"), first.getPicture());
-		assertEquals(url("a.html"), first.getLink());
 		assertEquals("Local news", first.getFromName());
+		View view = book.getPageView();
+		float y = view.getHeight() * 0.8f;
+		touch(view, MotionEvent.ACTION_DOWN, view.getWidth() * 0.9f, y);
+		touch(view, MotionEvent.ACTION_MOVE, view.getWidth() * 0.5f, y);
+		touch(view, MotionEvent.ACTION_MOVE, view.getWidth() * 0.1f, y);
+		touch(view, MotionEvent.ACTION_UP, view.getWidth() * 0.1f, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		touch(view, MotionEvent.ACTION_DOWN, first.getX() + first.getWidth() / 2, first.getY() + first.getHeight() / 2);
+		touch(view, MotionEvent.ACTION_UP, first.getX() + first.getWidth() / 2, first.getY() + first.getHeight() / 2);
+		assertTrue(book.getSatelliteMenu().isOpened());
+		book.getSatelliteMenu().getChildAt(2).performClick(); // full screen, open link, open image
+		assertEquals(url("a.html"), shadowOf(book.getActivity()).getNextStartedActivity().getStringExtra("link"));
+	}
+
+	private void touch(View view, int action, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
 	@Test
