@@ -33,6 +33,14 @@ public class GoogleReaderParserTest {
 	}
 
 	@Test
+	public void firstPictureMakesAnImageStoryAndIsHiddenInItsHtml() {
+		Mural mural = parse("{'title':'P','summary':{'content':'<p>Hi<img src=\"http://x.example/p.png\"></p>'}}");
+		assertEquals("http://x.example/p.png", mural.get(0).getPicture());
+		assertEquals("image", mural.get(0).getType());
+		assertEquals("<p>Hi<img src=\"\" style=\"display:none\"></p>", mural.get(0).getOriginalMessage());
+	}
+
+	@Test
 	public void fromNameIsTheAuthorAndTheOriginTitleBeforeItsDash() {
 		Mural mural = parse("{'title':'A','author':'Ann','origin':{'title':'Blog - news'}},{'title':'B','author':'Bob'}");
 		assertEquals("Ann - Blog", mural.get(0).getFromName());
