@@ -1,6 +1,6 @@
 /*
  * Stand-in for the old Facebook Android SDK's AsyncFacebookRunner (renamed package
- * com.old.facebook). Bare members until the Facebook issue.
+ * com.old.facebook): runs Facebook.request on a thread of its own and reports to the listener.
  */
 package com.old.facebook;
 
@@ -11,10 +11,29 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 
 public class AsyncFacebookRunner {
+	private final Facebook facebook;
+
 	public AsyncFacebookRunner(Facebook facebook) {
+		this.facebook = facebook;
 	}
 
-	public void request(String graphPath, Bundle params, RequestListener listener) {
+	public void request(final String graphPath, final Bundle params, final RequestListener listener) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					listener.onComplete(facebook.request(graphPath, params), null);
+				} catch (FileNotFoundException e) {
+					listener.onFileNotFoundException(e, null);
+				} catch (MalformedURLException e) {
+					listener.onMalformedURLException(e, null);
+				} catch (IOException e) {
+					listener.onIOException(e, null);
+				} catch (FacebookError e) {
+					listener.onFacebookError(e, null);
+				}
+			}
+		}.start();
 	}
 
 	public interface RequestListener {

@@ -289,7 +289,7 @@ private String setMural(String response) {
 			if (mm.getObjectID() != null) { if (!mm.getObjectID().equals("")) {	
 				if (mm.getType().equals("photo")) {
 					if (!JSONUtil.getString(posta,"status_type").equals("shared_story")) {
-						mm.setPicture("https://graph.facebook.com/"+ mm.getObjectID()+ "/picture?access_token="+ facebook.getAccessToken());
+						mm.setPicture(PrefHandler.getSettingsString("facebook_graph_url", "https://graph.facebook.com/")+ mm.getObjectID()+ "/picture?access_token="+ facebook.getAccessToken());
 					}
 				}}}
 
