@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.preference.PreferenceManager;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,13 +17,20 @@ import android.widget.ListView;
 import com.sun.net.httpserver.HttpServer;
 import com.talderia.android.flipsocial.FlipApplication;
 import com.talderia.android.flipsocial.R;
+import com.talderia.android.flipsocial.activities.FlipBrowserActivity;
 import com.talderia.android.flipsocial.activities.FlipPageViewerActivity;
 import com.talderia.android.flipsocial.activities.FlipSocialActivity;
+import com.talderia.android.flipsocial.cache.PageHandler;
 import com.talderia.android.flipsocial.feeds.facebook.FacebookFeed;
+import com.talderia.android.flipsocial.gui.pagecurl.PageCurlView;
 import com.talderia.android.flipsocial.main.Interactor;
 import com.talderia.android.flipsocial.objects.Mural;
+import com.talderia.android.flipsocial.objects.MuralItem;
+import com.talderia.android.flipsocial.satellitemenu.SatelliteMenu;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -32,18 +42,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.GraphServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FacebookTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	private File data;
 	private HttpServer server;
+	private FlipPageViewerActivity viewer;
+	private PageHandler pages;
 
 	@Before
 	public void startGraph() throws Exception {
@@ -82,40 +95,80 @@ public class FacebookTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	/** Starts the book and waits until its loading dialog is gone; returns its mural. */
-	private static Mural open(Intent book) throws Exception {
-		FlipPageViewerActivity viewer = Robolectric.buildActivity(FlipPageViewerActivity.class, book).setup().get();
+	/** Starts the book as the app does and waits until loading has ended; returns its stories. */
+	private Mural open(Intent book) throws Exception {
+		viewer = Robolectric.buildActivity(FlipPageViewerActivity.class, book).setup().get();
+		Interactor interactor = ReflectionHelpers.getField(viewer, "_interactor");
+		pages = interactor.getPageHandler();
 		Dialog loading = ShadowDialog.getLatestDialog();
-		for (int i = 0; i < 200 && loading.isShowing(); i++) {
+		for (int i = 0; i < 400 && (loading.isShowing() || interactor.getMural().size() > 0
+				&& !pages.getPageCacheUrl(pages.size() - 1).endsWith(PageHandler.MD5_REALLASTPAGE)); i++) {
 			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertFalse(loading.isShowing());
-		return ((Interactor) ReflectionHelpers.getField(viewer, "_interactor")).getMural();
+		return interactor.getMural();
+	}
+
+	/** Turns to the story's page, taps it and picks the satellite menu's item at that place. */
+	private Intent action(MuralItem story, int item) {
+		PageCurlView book = (PageCurlView) viewer.findViewById(R.id.dcgpagecurlPageCurlView1);
+		float y = book.getHeight() * 0.8f;
+		for (int x = 9; x > 0; x -= 4)
+			touch(book, x == 9 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, book.getWidth() * x / 10f, y);
+		touch(book, MotionEvent.ACTION_UP, book.getWidth() / 10f, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		touch(book, MotionEvent.ACTION_DOWN, story.getX() + story.getWidth() / 2, story.getY() + story.getHeight() / 2);
+		touch(book, MotionEvent.ACTION_UP, story.getX() + story.getWidth() / 2, story.getY() + story.getHeight() / 2);
+		SatelliteMenu menu = (SatelliteMenu) viewer.findViewById(R.id.sat_menu);
+		assertTrue(menu.isOpened());
+		menu.getChildAt(item).performClick();
+		return shadowOf(viewer).getNextStartedActivity();
+	}
+
+	private static void touch(PageCurlView book, int action, float x, float y) {
+		book.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
 	@Test
-	public void homeOpensNewsFeedCutToTheStoryLimit() throws Exception {
+	public void homeOpensNewsFeedAsBookWithPhotoFromGraph() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("MaxStories", "2").putString("MaxStoriesMobile", "2").commit();
-		write("me/home", "[" + post("1", "status", "") + "," + post("2", "link", ",\"link\":\"http://x/2\"") + "," + post("3", "status", "") + "]");
+		File photo = tmp.newFile("p.png");
+		Bitmap bmp = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(0xff3366cc);
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		write("77", "{\"id\":\"77\",\"source\":\"" + photo.toURI() + "\"}");
+		write("me/home", "[" + post("1", "photo", ",\"object_id\":\"77\"") + "," + post("2", "status", "") + "," + post("3", "status", "") + "]");
 		Intent book = click(openFacebook(), 0);
 		assertEquals("me/home", book.getStringExtra("feed"));
 		Mural mural = open(book);
 		assertEquals(2, mural.size());
-		assertEquals("m1", mural.get(0).getMessage());
-		assertEquals("http://x/2", mural.get(1).getLink());
+		assertEquals(photo.toURI().toString(), mural.get(0).getPicture());
+		assertEquals(1, mural.get(1).getPage());
+		assertEquals(3, pages.size());
 	}
 
 	@Test
-	public void profileOpensOwnWallWithLikeLinks() throws Exception {
-		write("me/feed", "[" + post("5", "video", ",\"actions\":[{\"name\":\"Like\",\"link\":\"http://like/5\"},{\"name\":\"Comment\",\"link\":\"http://c/5\"}]") + "]");
+	public void profileOpensOwnWallAndLikeOpensTheLikeUrl() throws Exception {
+		write("me/feed", "[" + post("5", "status", ",\"actions\":[{\"name\":\"Comment\",\"link\":\"http://c/5\"},{\"name\":\"Like\",\"link\":\"http://like/5\"}]") + "]");
 		Intent book = click(openFacebook(), 1);
 		assertEquals("me/feed", book.getStringExtra("feed"));
-		Mural mural = open(book);
-		assertEquals("http://like/5", mural.get(0).getLikeURL());
-		assertEquals("http://c/5", mural.get(0).getCommentURL());
-		assertEquals("7", mural.get(0).getFromID());
+		Intent like = action(open(book).get(0), 3);
+		assertEquals(FlipBrowserActivity.class.getName(), like.getComponent().getClassName());
+		assertEquals("http://like/5", like.getStringExtra("link"));
+	}
+
+	@Test
+	public void profileActionOpensThePostersWallInSubBook() throws Exception {
+		write("me/home", "[" + post("1", "status", "") + "]");
+		write("7/feed", "[" + post("8", "status", "") + "," + post("9", "status", "") + "]");
+		Intent wall = action(open(click(openFacebook(), 0)).get(0), 4);
+		assertEquals("/7/feed", wall.getStringExtra("feed"));
+		assertEquals("Pages/FacebookProfile", wall.getStringExtra("pagesFolder"));
+		assertEquals(2, open(wall).size());
 	}
 
 	@Test
@@ -128,7 +181,7 @@ public class FacebookTest {
 		ListView list = (ListView) picker.findViewById(R.id.friend_picker_list);
 		for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
 			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, 1, 1);
@@ -147,20 +200,21 @@ public class FacebookTest {
 	public void answerWithoutDataArrayEndsLoadingWithoutStories() throws Exception {
 		// No file for me/home: the Graph answers an error object.
 		assertEquals(0, open(click(openFacebook(), 0)).size());
+		assertEquals(2, pages.size());
 	}
 
 	@Test
 	public void onlyLinkPhotoVideoStatusBecomeStoriesWithDecodedPictures() throws Exception {
-		write("me/home", "[" + post("1", "link", ",\"picture\":\"http%3A%2F%2Fp%2Fa_s.jpg\"")
-				+ "," + post("2", "video", ",\"picture\":\"http://p/safe_image.php?d=1&url=http%3A%2F%2Fi.ytimg.com%2Fvi%2Fz%2Fdefault.jpg\"")
+		write("me/home", "[" + post("1", "link", ",\"picture\":\"http%3A%2F%2F127.0.0.1%3A1%2Fa_s.jpg\"")
+				+ "," + post("2", "video", ",\"picture\":\"http://127.0.0.1:1/safe_image.php?d=1&url=http%3A%2F%2F127.0.0.1%3A1%2Fytimg.com%2Fdefault.jpg\"")
 				+ "," + post("3", "event", "") + "," + post("4", "status", "") + "," + post("5", "checkin", "")
-				+ "," + post("6", "photo", ",\"picture\":\"http://p/b_q.jpg\"") + "]");
+				+ "," + post("6", "photo", ",\"picture\":\"http://127.0.0.1:1/b_q.jpg\"") + "]");
 		Mural mural = open(click(openFacebook(), 0));
 		assertEquals(4, mural.size());
-		assertEquals("http://p/a_n.jpg", mural.get(0).getPicture());
-		assertEquals("http://i.ytimg.com/vi/z/hqdefault.jpg", mural.get(1).getPicture());
+		assertEquals("http://127.0.0.1:1/a_n.jpg", mural.get(0).getPicture());
+		assertEquals("http://127.0.0.1:1/ytimg.com/hqdefault.jpg", mural.get(1).getPicture());
 		assertEquals("m4", mural.get(2).getMessage());
-		assertEquals("http://p/b_n.jpg", mural.get(3).getPicture());
+		assertEquals("http://127.0.0.1:1/b_n.jpg", mural.get(3).getPicture());
 	}
 
 	@Test
