@@ -47,13 +47,13 @@ public class TwitterFeed extends Feed {
 	public TwitterFeed(Interactor interactor) {
 		super(interactor);
 		Activity act = _interactor.getActivity();
-		String oauth = _oauthUrl = PrefHandler.getSettingsString("twitter_oauth_url", "https://api.twitter.com/oauth/");
+		_oauthUrl = PrefHandler.getSettingsString("twitter_oauth_url", "https://api.twitter.com/oauth/");
 		_factory = new TwitterFactory(new ConfigurationBuilder()
 				.setOAuthConsumerKey(act.getString(R.string.twitter_consumer_key))
 				.setOAuthConsumerSecret(act.getString(R.string.twitter_consumer_secret))
 				.setRestBaseURL(PrefHandler.getSettingsString("twitter_api_url", "https://api.twitter.com/1.1/"))
-				.setOAuthRequestTokenURL(oauth + "request_token")
-				.setOAuthAccessTokenURL(oauth + "access_token").build());
+				.setOAuthRequestTokenURL(_oauthUrl + "request_token")
+				.setOAuthAccessTokenURL(_oauthUrl + "access_token").build());
 
 		String token = PrefHandler.getPreferencesString("twitter_token", null);
 		if (token == null) {
