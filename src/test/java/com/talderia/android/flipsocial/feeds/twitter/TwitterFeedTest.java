@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -21,18 +23,22 @@ import com.talderia.android.flipsocial.activities.FlipBrowserActivity;
 import com.talderia.android.flipsocial.activities.FlipPageViewerActivity;
 import com.talderia.android.flipsocial.activities.FlipSocialActivity;
 import com.talderia.android.flipsocial.activities.twitter.TwitterActivity;
-import com.talderia.android.flipsocial.feeds.Feed;
+import com.talderia.android.flipsocial.cache.PageHandler;
+import com.talderia.android.flipsocial.gui.pagecurl.PageCurlView;
 import com.talderia.android.flipsocial.main.Interactor;
 import com.talderia.android.flipsocial.objects.MuralItem;
+import com.talderia.android.flipsocial.satellitemenu.SatelliteMenu;
 
 import java.io.File;
-import java.lang.reflect.Field;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.Supplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -41,28 +47,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import twitter4j.TwitterObjectFactory;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TwitterFeedTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private HttpServer server;
+	private String picture;
+
+	@Before
+	public void writePicture() throws Exception {
+		Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		File png = tmp.newFile("photo.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		picture = png.toURI().toString();
+	}
 
 	/** A tweet in Twitter's JSON; media "photo" or "video" or null, url or null. */
-	private static String tweet(int id, String media, String url) {
+	private String tweet(int id, String media, String url) {
 		return "{\"id\":" + id + ",\"created_at\":\"Mon Mar 02 10:00:00 +0000 2026\",\"text\":\"Tweet " + id
 				+ "\",\"user\":{\"id\":7,\"name\":\"Ann Lee\",\"screen_name\":\"ann\",\"profile_image_url\":\"http://127.0.0.1:1/ann.png\"},"
 				+ "\"entities\":{\"urls\":[" + (url == null ? "" : "{\"url\":\"https://t.co/u\",\"display_url\":\"\",\"expanded_url\":\"" + url + "\",\"indices\":[0,1]}")
-				+ "]" + (media == null ? "" : ",\"media\":[{\"id\":" + id + ",\"type\":\"" + media + "\",\"media_url\":\"http://127.0.0.1:1/"
-				+ id + ".jpg\",\"media_url_https\":\"\",\"url\":\"https://t.co/m\",\"display_url\":\"\",\"expanded_url\":\"http://127.0.0.1:1/ann/" + id + "\",\"indices\":[0,1],\"sizes\":{}}]")
+				+ "]" + (media == null ? "" : ",\"media\":[{\"id\":" + id + ",\"type\":\"" + media + "\",\"media_url\":\"" + picture + "\",\"media_url_https\":\"\",\"url\":\"https://t.co/m\",\"display_url\":\"\",\"expanded_url\":\"http://127.0.0.1:1/ann/" + id + "\",\"indices\":[0,1],\"sizes\":{}}]")
 				+ "}}";
 	}
 
 	private static <T> T waitFor(Supplier<T> what) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 600; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			T got = what.get();
 			if (got != null && !Boolean.FALSE.equals(got))
@@ -90,7 +109,9 @@ public class TwitterFeedTest {
 				.putString("twitter_api_url", base + "/1.1/").putString("twitter_oauth_url", base + "/oauth/").commit();
 		FlipSocialActivity home = Robolectric.buildActivity(FlipSocialActivity.class).setup().get();
 		TwitterActivity options = Robolectric.buildActivity(TwitterActivity.class, click(home, 1)).setup().get();
-		return Robolectric.buildActivity(FlipPageViewerActivity.class, click(options, position)).setup().get();
+		FlipPageViewerActivity book = Robolectric.buildActivity(FlipPageViewerActivity.class, click(options, position)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the first layout
+		return book;
 	}
 
 	/** The sign-in page the feed opens, told apart by its request code. */
@@ -127,23 +148,43 @@ public class TwitterFeedTest {
 		assertTrue(browser.isFinishing());
 		shadowOf(viewer).receiveResult(browse.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
 
-		Dialog loading = ShadowDialog.getLatestDialog();
-		waitFor(() -> !loading.isShowing());
-		Field field = FlipPageViewerActivity.class.getDeclaredField("_interactor");
-		field.setAccessible(true);
-		Interactor interactor = (Interactor) field.get(viewer);
+		Interactor interactor = ReflectionHelpers.getField(viewer, "_interactor");
+		PageHandler pages = interactor.getPageHandler();
+		waitFor(() -> pages.getPageCacheUrl(pages.size() - 1).endsWith(PageHandler.MD5_REALLASTPAGE));
 		assertEquals(1, interactor.getMural().size());
 		MuralItem item = interactor.getMural().get(0);
-		assertEquals("Ann Lee|ann|Tweet 2|video|http://127.0.0.1:1/2.jpg|http://127.0.0.1:1/ann/2|https://twitter.com/ann/status/2",
+		assertEquals("Ann Lee|ann|Tweet 2|video|" + picture + "|http://127.0.0.1:1/ann/2|https://twitter.com/ann/status/2",
 				item.getFromName() + "|" + item.getFromID() + "|" + item.getMessage() + "|" + item.getType() + "|" + item.getPicture()
 						+ "|" + item.getLink() + "|" + item.getTwittURL());
 		assertTrue(prefs().contains("twitter_token"));
 
-		interactor.getFeed().setClick(item, 10, 300, null);
-		interactor.getFeed().satelliteMenuClick(Feed.ID_TWITT);
+		// A tap on the story: full screen, play, open link, tweet; the tweet opens its page in the browser.
+		SatelliteMenu menu = tapStory(viewer, item);
+		assertEquals(4, menu.getChildCount() - 1);
+		menu.getChildAt(4).performClick();
 		Intent page = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(FlipBrowserActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(item.getTwittURL(), page.getStringExtra("link"));
+	}
+
+	/** Turns to the first story page and taps the story; the satellite menu it opens. */
+	private static SatelliteMenu tapStory(Activity book, MuralItem story) {
+		PageCurlView view = (PageCurlView) book.findViewById(R.id.dcgpagecurlPageCurlView1);
+		float y = view.getHeight() * 0.8f;
+		touch(view, MotionEvent.ACTION_DOWN, view.getWidth() * 0.9f, y);
+		touch(view, MotionEvent.ACTION_MOVE, view.getWidth() * 0.5f, y);
+		touch(view, MotionEvent.ACTION_MOVE, view.getWidth() * 0.1f, y);
+		touch(view, MotionEvent.ACTION_UP, view.getWidth() * 0.1f, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		touch(view, MotionEvent.ACTION_DOWN, story.getX() + story.getWidth() / 2, story.getY() + story.getHeight() / 2);
+		touch(view, MotionEvent.ACTION_UP, story.getX() + story.getWidth() / 2, story.getY() + story.getHeight() / 2);
+		SatelliteMenu menu = (SatelliteMenu) book.findViewById(R.id.sat_menu);
+		assertTrue(menu.isOpened());
+		return menu;
+	}
+
+	private static void touch(View view, int action, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
 	@Test
