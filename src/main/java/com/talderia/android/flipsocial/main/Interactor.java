@@ -353,8 +353,8 @@ public class Interactor {
 
     public void LoadCompleted(Dialog pDia) {
  
-    	// Be sure the whole async thing has finished!
-   		while (!_finishLoadingInitPages) {
+    	// Be sure the whole async thing has finished and the book has its size!
+   		while (!_finishLoadingInitPages || _pageWidth == 0) {
    			L.d("Not going, still Loading frontpages waiting a second...");
    			if (_abort) { 
    				return;

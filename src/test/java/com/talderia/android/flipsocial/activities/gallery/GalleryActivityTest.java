@@ -17,12 +17,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talderia.android.flipsocial.R;
+import com.talderia.android.flipsocial.events.Events;
 import com.talderia.android.flipsocial.activities.FlipPageViewerActivity;
 import com.talderia.android.flipsocial.activities.FlipSocialActivity;
 import com.talderia.android.flipsocial.activities.viewers.image.FlipImageViewerActivity;
 import com.talderia.android.flipsocial.main.Interactor;
 import com.talderia.android.flipsocial.objects.MuralItem;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -79,6 +81,12 @@ public class GalleryActivityTest {
 
 	public static int shownWidth(ImageView v) {
 		return ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth();
+	}
+
+	@Before
+	public void forgetBooksOfEarlierTests() {
+		// Books that other tests left open would answer the viewer's swipes too
+		ReflectionHelpers.setStaticField(Events.class, "eventListeners", new java.util.HashMap<Class<?>, Object>());
 	}
 
 	@Test
