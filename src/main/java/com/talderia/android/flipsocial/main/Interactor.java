@@ -353,7 +353,7 @@ public class Interactor {
 
     public void LoadCompleted(Dialog pDia) {
  
-    	// Be sure the whole async thing has finished!
+    	// Be sure the whole async thing has finished and the book has its size!
    		while (!_finishLoadingInitPages || _pageWidth == 0) {
    			L.d("Not going, still Loading frontpages waiting a second...");
    			if (_abort) { 
