@@ -4,11 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -16,10 +18,14 @@ import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.media.MediaRouter;
 import android.support.v7.view.menu.MenuBuilder;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.talderia.android.flipsocial.activities.FlipSocialActivity;
+import com.talderia.android.flipsocial.activities.theme.ThemeScreensTest;
 import com.talderia.android.flipsocial.activities.viewers.image.FlipImageViewerActivity;
+import com.talderia.android.flipsocial.main.Interactor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,8 +103,25 @@ public class CastTest {
 		assertEquals("image/jpg", got[2]);
 		byte[] jpeg = (byte[]) got[3];
 		assertArrayEquals(new byte[] { (byte) 0xFF, (byte) 0xD8 }, new byte[] { jpeg[0], jpeg[1] });
-		Bitmap shown = android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		Bitmap shown = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		assertEquals(64, shown.getWidth());
+	}
+
+	@Test
+	public void turnedPageIsCastFromTheAppsServer() throws Exception {
+		selectRouteFromHome();
+		Interactor book = ThemeScreensTest.book("A story");
+		int before = receiver.getReceived().size();
+		View view = book.getPageView();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		float[] x = { 0.9f, 0.5f, 0.1f, 0.1f };
+		for (int i = 0; i < 4; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], view.getWidth() * x[i], view.getHeight() * 0.8f, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Object[] got = received(before);
+		assertTrue(((String) got[0]).startsWith("http://" + InetAddress.getLocalHost().getHostAddress() + ":"));
+		assertEquals(200, got[1]);
+		assertArrayEquals(Files.readAllBytes(new File(book.getPageHandler().getPageCacheUrl(1)).toPath()), (byte[]) got[3]);
 	}
 
 	@Test
