@@ -47,7 +47,6 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,6 +94,7 @@ public class ThemeScreensTest {
 			x.getResponseBody().write(b);
 			x.close();
 		});
+		server.start();
 		String url = "http://localhost:" + server.getAddress().getPort() + "/";
 		Bitmap picture = Bitmap.createBitmap(150, 100, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(Color.BLUE);
@@ -108,8 +108,6 @@ public class ThemeScreensTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlipPageViewerActivity.class).putExtra("name", "Local")
 				.putExtra("descr", "Local").putExtra("feed", url + "feed.xml").putExtra("type", "rss");
 		Interactor book = ReflectionHelpers.getField(Robolectric.buildActivity(FlipPageViewerActivity.class, intent).setup().get(), "_interactor");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the book's first layout, before the feed answers
-		server.start();
 		PageHandler pages = book.getPageHandler();
 		for (int i = 0; i < 300 && !pages.getPageCacheUrl(pages.size() - 1).endsWith(PageHandler.MD5_REALLASTPAGE); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
