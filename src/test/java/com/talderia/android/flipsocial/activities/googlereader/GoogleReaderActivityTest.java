@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -25,6 +26,7 @@ import com.talderia.android.flipsocial.feeds.googlereader.GoogleReaderAuth;
 import com.talderia.android.flipsocial.feeds.googlereader.GoogleReaderFeed;
 import com.talderia.android.flipsocial.gui.pagecurl.PageCurlView;
 import com.talderia.android.flipsocial.main.Interactor;
+import com.talderia.android.flipsocial.objects.FlipFullScreenJavascript;
 import com.talderia.android.flipsocial.objects.IconItem;
 import com.talderia.android.flipsocial.objects.Mural;
 import com.talderia.android.flipsocial.objects.MuralItem;
@@ -165,7 +167,7 @@ public class GoogleReaderActivityTest {
 	}
 
 	@Test
-	public void subscriptionAndHomeOpenAsBooks() throws Exception {
+	public void subscriptionAndHomeOpenAsBooksAndAStoryShowsItsHtmlFullScreen() throws Exception {
 		GoogleReaderAuth.setPassword("secret");
 		GoogleReaderActivity reader = openReader();
 		FlipPageViewerActivity viewer = openBook(awaitSubscriptions(reader), 1);
@@ -187,7 +189,10 @@ public class GoogleReaderActivityTest {
 		menu.getChildAt(1).performClick();
 		Intent page = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(FlipFullScreenActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals(GoogleReaderFeed.SourceName, page.getStringExtra("source"));
+		FlipFullScreenActivity full = Robolectric.buildActivity(FlipFullScreenActivity.class, page).setup().get();
+		FlipFullScreenJavascript mpm = (FlipFullScreenJavascript) shadowOf((WebView) full.findViewById(R.id.full_page_WebView01)).getJavascriptInterface("MPM");
+		assertTrue(mpm.getArgs().startsWith("source=" + GoogleReaderFeed.SourceName + "&title=Mid&detail=external&"));
+		assertEquals("<p>Mid text</p>", mpm.getExternalMessage());
 
 		Mural mural = ReflectionHelpers.<Interactor>getField(openBook((GridView) reader.findViewById(R.id.google_reader_options_grid), 0), "_interactor").getMural();
 		assertEquals(3, mural.size());
