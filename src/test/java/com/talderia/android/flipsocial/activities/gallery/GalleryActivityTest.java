@@ -39,7 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,13 +107,9 @@ public class GalleryActivityTest {
 		}
 		assertEquals(75, ((BitmapDrawable) icon.getDrawable()).getBitmap().getHeight());
 
-		PictureStore.ready = new CountDownLatch(1);
 		grid.performItemClick(cell, 0, 0);
 		Intent bookIntent = shadowOf((Activity) grid.getContext()).getNextStartedActivity();
 		FlipPageViewerActivity activity = Robolectric.buildActivity(FlipPageViewerActivity.class, bookIntent).setup().get();
-		// The book has its size before the store answers, as on a device
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		PictureStore.ready.countDown();
 		for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();

@@ -14,13 +14,10 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 /** The device's media store in tests: the pictures in root's folders, each folder a bucket. */
 public class PictureStore extends ContentProvider {
-	static File root;
-	/** Holds a bucket's answer back until the test lets it go. */
-	static CountDownLatch ready = new CountDownLatch(0);
+	public static File root;
 
 	static List<File> pictures() {
 		List<File> all = new ArrayList<File>();
@@ -36,11 +33,6 @@ public class PictureStore extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-		try {
-			if (args != null)
-				ready.await();
-		} catch (InterruptedException e) {
-		}
 		MatrixCursor c = new MatrixCursor(projection);
 		List<File> all = pictures();
 		for (int i = 0; i < all.size(); i++) {

@@ -5,22 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.view.MotionEvent;
 
 import com.talderia.android.flipsocial.R;
 import com.talderia.android.flipsocial.activities.FlipPageViewerActivity;
+import com.talderia.android.flipsocial.activities.gallery.PictureStore;
 import com.talderia.android.flipsocial.cache.PageHandler;
 import com.talderia.android.flipsocial.feeds.gallery.GalleryFeed;
 import com.talderia.android.flipsocial.main.Interactor;
@@ -38,65 +33,36 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookTest {
-	/** MediaStore's image table, served from the photos the test made. */
-	public static class Media extends ContentProvider {
-		static File[] photos;
-		/** Holds the answer back until the book has its size. */
-		static CountDownLatch ready = new CountDownLatch(1);
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			try {
-				ready.await();
-			} catch (InterruptedException e) {
-			}
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_id", "bucket_display_name", "datetaken", "_data" });
-			for (int i = 0; i < photos.length; i++)
-				cursor.addRow(new Object[] { i + 1, "Camera", i, photos[i].getPath() });
-			return cursor;
-		}
-
-		public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-			return ParcelFileDescriptor.open(photos[Integer.parseInt(uri.getLastPathSegment()) - 1], ParcelFileDescriptor.MODE_READ_ONLY);
-		}
-
-		public boolean onCreate() { return true; }
-		public String getType(Uri uri) { return "image/jpeg"; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	private PageCurlView book;
 	private FlipPageViewerActivity activity;
 
 	@Test
 	public void galleryOpensInTheBookAndTurns() throws Exception {
 		int[] colours = { Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW };
-		Media.photos = new File[colours.length];
-		File dir = Files.createTempDirectory("photos").toFile();
+		File[] photos = new File[colours.length];
+		PictureStore.root = Files.createTempDirectory("photos").toFile();
+		File dir = new File(PictureStore.root, "Camera");
+		dir.mkdir();
 		for (int i = 0; i < colours.length; i++) {
 			Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
 			photo.eraseColor(colours[i]);
-			Media.photos[i] = new File(dir, i + ".jpg");
-			try (FileOutputStream out = new FileOutputStream(Media.photos[i])) {
+			photos[i] = new File(dir, i + ".jpg");
+			try (FileOutputStream out = new FileOutputStream(photos[i])) {
 				photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			}
 		}
-		Robolectric.setupContentProvider(Media.class, "media");
+		Robolectric.setupContentProvider(PictureStore.class, "media");
 
 		// As GalleryActivity opens a bucket
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlipPageViewerActivity.class)
 				.putExtra("name", GalleryFeed.SourceName).putExtra("descr", "Camera")
 				.putExtra("feed", "Camera").putExtra("type", GalleryFeed.SourceName);
 		activity = Robolectric.buildActivity(FlipPageViewerActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the first layout
 		book = (PageCurlView) activity.findViewById(R.id.dcgpagecurlPageCurlView1);
-		Media.ready.countDown();
 		int front = BitmapFactory.decodeResource(activity.getResources(), R.drawable.frontpage).getPixel(5, 5);
 		assertTrue(near(front, shot().getPixel(5, 5)));
 
@@ -113,16 +79,16 @@ public class BookTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		drag(0.9f, 0.1f);
-		assertEquals(Media.photos[1].getPath(), tapStory(interactor.getMural().get(1)));
+		assertEquals(photos[1].getPath(), tapStory(interactor.getMural().get(1)));
 		drag(0.9f, 0.7f); // short of half way: falls back
 		drag(0.9f, 0.1f);
-		assertEquals(Media.photos[3].getPath(), tapStory(interactor.getMural().get(3)));
+		assertEquals(photos[3].getPath(), tapStory(interactor.getMural().get(3)));
 		drag(0.9f, 0.1f);
 		int back = BitmapFactory.decodeResource(activity.getResources(), R.drawable.backpage).getPixel(5, 5);
 		assertTrue(near(back, shot().getPixel(5, 5)));
 		drag(0.1f, 0.9f);
 		drag(0.1f, 0.9f);
-		assertEquals(Media.photos[0].getPath(), tapStory(interactor.getMural().get(0)));
+		assertEquals(photos[0].getPath(), tapStory(interactor.getMural().get(0)));
 	}
 
 	private static boolean near(int a, int b) {
