@@ -1,3 +1,10 @@
+/*
+ * Stand-in for Google's ClientLogin, the Google Reader API (token, subscription/list,
+ * stream/contents) and Google's favicon service, answering from a data folder:
+ * account.properties (Email=, Passwd=), feeds/*.json (one subscription each: id, title, htmlUrl,
+ * items) and favicons/&lt;domain&gt; (a site's icon).
+ * Run: java standin.GoogleReaderServer &lt;port&gt; &lt;data folder&gt;
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,13 +34,6 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
 
-/**
- * Stand-in for Google's ClientLogin, the Google Reader API (token, subscription/list,
- * stream/contents) and Google's favicon service, answering from a data folder:
- * account.properties (Email=, Passwd=), feeds/*.json (one subscription each: id, title, htmlUrl,
- * items) and favicons/&lt;domain&gt; (a site's icon).
- * Run: java standin.GoogleReaderServer &lt;port&gt; &lt;data folder&gt;
- */
 public class GoogleReaderServer {
 	static final String READING_LIST = "user/-/state/com.google/reading-list";
 
@@ -43,7 +43,7 @@ public class GoogleReaderServer {
 
 	public static HttpServer start(int port, final File dataDir) throws IOException {
 		final Set<String> auths = Collections.synchronizedSet(new HashSet<String>());
-		HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/accounts/ClientLogin", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				Map<String, String> form = query(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));

@@ -36,7 +36,7 @@ public class InstagramServer {
 
 	public static HttpServer start(int port, final File dataDir) throws IOException {
 		final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
-		HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/oauth/authorize", ex -> {
 			String token = UUID.randomUUID().toString().replace("-", "");
 			tokens.add(token);

@@ -44,11 +44,6 @@ public final class MediaRouter {
 	}
 
 	public void selectRoute(RouteInfo route) {
-		if (selected != null && selected != route) {
-			for (Callback c : new ArrayList<Callback>(callbacks)) {
-				c.onRouteUnselected(this, selected);
-			}
-		}
 		selected = route;
 		for (Callback c : new ArrayList<Callback>(callbacks)) {
 			c.onRouteSelected(this, route);
@@ -63,10 +58,6 @@ public final class MediaRouter {
 		RouteInfo(String name, String category) {
 			this.name = name;
 			this.category = category;
-		}
-
-		public String getName() {
-			return name;
 		}
 
 		public boolean supportsControlCategory(String category) {

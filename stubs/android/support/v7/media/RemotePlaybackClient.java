@@ -48,7 +48,7 @@ public class RemotePlaybackClient {
 					handler.post(new Runnable() {
 						public void run() {
 							if (status < 400) {
-								callback.onResult(new Bundle(), null, new MediaSessionStatus(), uri.toString(), new MediaItemStatus(status));
+								callback.onResult(new Bundle(), null, new MediaSessionStatus(), uri.toString(), new MediaItemStatus());
 							} else {
 								callback.onError("HTTP " + status, status, new Bundle());
 							}

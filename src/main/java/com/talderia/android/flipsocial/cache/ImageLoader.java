@@ -71,6 +71,7 @@ public class ImageLoader {
 	 * thread.
 	 */
 	public void DisplayImage(final String url, final ImageView imageView) {
+		imageView.setTag(url);
 		Bitmap cached = getBitmapFromCache(url);
 		if (cached != null) {
 			imageView.setImageBitmap(cached);
@@ -81,7 +82,7 @@ public class ImageLoader {
 			public void run() {
 				final Bitmap bitmap = DrawingUtils.LoadImageFromWebOperations(url);
 				setBitmap(bitmap, url);
-				if (bitmap != null) {
+				if (bitmap != null && url.equals(imageView.getTag())) {
 					handler.post(new Runnable() {
 						public void run() {
 							imageView.setImageBitmap(bitmap);

@@ -65,7 +65,8 @@ public class FacebookFriendPickerActivity extends FragmentActivity {
 				final List<String> names = new ArrayList<String>();
 				try {
 					Facebook facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
-					facebook.setAccessToken(PrefHandler.getPreferencesString("access_token", Session.getActiveSession().getAccessToken()));
+					String token = PrefHandler.getPreferencesString("access_token", null);
+					facebook.setAccessToken(token != null ? token : Session.getActiveSession().getAccessToken());
 					JSONArray data = new JSONObject(facebook.request((user == null ? "me" : user) + "/friends")).getJSONArray("data");
 					for (int i = 0; i < data.length(); i++) {
 						final JSONObject f = data.getJSONObject(i);

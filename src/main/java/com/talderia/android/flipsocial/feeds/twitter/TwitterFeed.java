@@ -95,7 +95,11 @@ public class TwitterFeed extends Feed {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == Interactor.TWITTER_OAUTH && resultCode == Activity.RESULT_OK) {
-			load(Uri.parse(data.getStringExtra("data")).getQueryParameter("oauth_verifier"));
+			String verifier = Uri.parse(data.getStringExtra("data")).getQueryParameter("oauth_verifier");
+			if (verifier == null)
+				signIn();
+			else
+				load(verifier);
 		}
 	}
 
