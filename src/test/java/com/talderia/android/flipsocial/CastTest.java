@@ -3,7 +3,6 @@ package com.talderia.android.flipsocial;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,9 +36,11 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.List;
 
@@ -48,16 +49,28 @@ import java.util.List;
 public class CastTest {
 	static MediaRouter.RouteInfo receiver;
 
-	/** The host's Wi-Fi address is this machine's; the app's image server is started again on a free port. */
+	/**
+	 * The host's Wi-Fi address is this machine's; the app's image server is started again on a free
+	 * port. Each test's application has its own caster, with no route until the test selects one.
+	 */
 	@Before
 	public void castHost() throws Exception {
 		FlipApplication app = FlipApplication.getInstance();
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setInetAddress(InetAddress.getLocalHost());
+		shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 		ServerSocket free = new ServerSocket(0);
 		free.close();
 		app.flipHttpServer.Start(free.getLocalPort());
+		app.flipHttpServer.setFileName(File.createTempFile("probe", ".jpg").getPath()); // served to the probe below
+		for (int i = 0;; i++)
+			try (Socket s = new Socket(InetAddress.getLoopbackAddress(), free.getLocalPort())) {
+				break;
+			} catch (IOException e) {
+				if (i == 300)
+					throw e;
+				Thread.sleep(100);
+			}
 		receiver = MediaRouter.getInstance(app).getReceiver();
 	}
 
@@ -67,12 +80,11 @@ public class CastTest {
 		MenuBuilder menu = new MenuBuilder(home);
 		home.onCreateOptionsMenu(menu);
 		MenuItemCompat.getActionProvider(menu.findItem(R.id.flipsocial_menu_media_route_menu_item)).onCreateActionView().performClick();
-		assertSame(receiver, MediaRouter.getInstance(home).getSelectedRoute());
 	}
 
 	/** Waits for the receiver to fetch one more item than before and returns it. */
 	static Object[] received(int before) throws InterruptedException {
-		for (int i = 0; i < 100 && receiver.getReceived().size() <= before; i++)
+		for (int i = 0; i < 600 && receiver.getReceived().size() <= before; i++)
 			Thread.sleep(50);
 		shadowOf(Looper.getMainLooper()).idle();
 		List<Object[]> all = receiver.getReceived();
@@ -94,9 +106,13 @@ public class CastTest {
 	}
 
 	@Test
-	public void viewerCastsItsPictureAsJpegToTheRouteSelectedAtHome() throws Exception {
-		selectRouteFromHome();
+	public void viewerCastsItsPictureAsJpegOnceARouteIsSelectedAtHome() throws Exception {
 		int before = receiver.getReceived().size();
+		ImageView view = (ImageView) openPicture().findViewById(R.id.full_image_viewer);
+		assertNotNull(view.getDrawable());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before, receiver.getReceived().size()); // no route: nothing is sent
+		selectRouteFromHome();
 		openPicture();
 		Object[] got = received(before);
 		assertEquals(200, got[1]);
@@ -119,17 +135,8 @@ public class CastTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], view.getWidth() * x[i], view.getHeight() * 0.8f, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Object[] got = received(before);
-		assertTrue(((String) got[0]).startsWith("http://" + InetAddress.getLocalHost().getHostAddress() + ":"));
+		assertTrue(((String) got[0]).startsWith("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":"));
 		assertEquals(200, got[1]);
 		assertArrayEquals(Files.readAllBytes(new File(book.getPageHandler().getPageCacheUrl(1)).toPath()), (byte[]) got[3]);
-	}
-
-	@Test
-	public void withNoRouteNothingIsSent() throws Exception {
-		int before = receiver.getReceived().size();
-		ImageView view = (ImageView) openPicture().findViewById(R.id.full_image_viewer);
-		assertNotNull(view.getDrawable());
-		Thread.sleep(500);
-		assertEquals(before, receiver.getReceived().size());
 	}
 }

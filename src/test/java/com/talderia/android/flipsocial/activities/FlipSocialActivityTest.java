@@ -3,9 +3,9 @@ package com.talderia.android.flipsocial.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.View;
@@ -13,16 +13,19 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.talderia.android.flipsocial.R;
+import com.talderia.android.flipsocial.activities.facebook.FacebookActivity;
 import com.talderia.android.flipsocial.activities.gallery.GalleryActivity;
+import com.talderia.android.flipsocial.activities.googlereader.GoogleReaderActivity;
+import com.talderia.android.flipsocial.activities.instagram.InstagramActivity;
 import com.talderia.android.flipsocial.activities.rss.RSSActivity;
 import com.talderia.android.flipsocial.activities.theme.ThemeActivity;
+import com.talderia.android.flipsocial.activities.theme.ThemeImageActivity;
 import com.talderia.android.flipsocial.activities.twitter.TwitterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
@@ -31,8 +34,7 @@ public class FlipSocialActivityTest {
 
 	@Test
 	public void homeGridListsSourcesAndOpensTheirScreens() {
-		ActivityController<FlipSocialActivity> controller = Robolectric.buildActivity(FlipSocialActivity.class).setup();
-		FlipSocialActivity activity = controller.get();
+		FlipSocialActivity activity = Robolectric.buildActivity(FlipSocialActivity.class).setup().get();
 		// The first start of this version shows the what's-new dialog.
 		AlertDialog news = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(news);
@@ -47,24 +49,14 @@ public class FlipSocialActivityTest {
 			assertEquals(activity.getString(id), ((TextView) item.findViewById(R.id.flip_item_name)).getText().toString());
 		}
 
-		Class<?>[] screens = { TwitterActivity.class, RSSActivity.class, GalleryActivity.class, ThemeActivity.class, FlipSocialPreferencesActivity.class };
-		int[] positions = { 1, 3, 5, 6, 8 };
-		for (int i = 0; i < positions.length; i++) {
-			View item = grid.getAdapter().getView(positions[i], null, grid);
-			grid.performItemClick(item, positions[i], positions[i]);
-			Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
-			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+		Class<?>[] screens = { FacebookActivity.class, TwitterActivity.class, InstagramActivity.class, RSSActivity.class, GoogleReaderActivity.class,
+				GalleryActivity.class, ThemeActivity.class, ThemeImageActivity.class, FlipSocialPreferencesActivity.class };
+		for (int i = 0; i < screens.length; i++) {
+			grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+			assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		}
 
-		// A second start of the same version shows nothing new.
-		ShadowAlertDialog.reset();
-		Robolectric.buildActivity(FlipSocialActivity.class).setup();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-	}
-
-	@Test
-	public void actionBarMenuOffersCastSettingsPrivacyAbout() {
-		FlipSocialActivity activity = Robolectric.buildActivity(FlipSocialActivity.class).setup().get();
+		// The action bar's menu: cast, privacy, About (the what's-new dialog again), Settings
 		ShadowAlertDialog.reset();
 		Menu menu = new MenuBuilder(activity);
 		activity.onCreateOptionsMenu(menu);
@@ -73,7 +65,11 @@ public class FlipSocialActivityTest {
 		activity.onOptionsItemSelected(menu.findItem(R.id.flipsocial_menu_about));
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 		activity.onOptionsItemSelected(menu.findItem(R.id.flipsocial_menu_settings));
-		assertEquals(FlipSocialPreferencesActivity.class.getName(),
-				org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(FlipSocialPreferencesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// A second start of the same version shows nothing new.
+		ShadowAlertDialog.reset();
+		Robolectric.buildActivity(FlipSocialActivity.class).setup();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

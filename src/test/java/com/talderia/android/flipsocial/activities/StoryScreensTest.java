@@ -1,14 +1,12 @@
 package com.talderia.android.flipsocial.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.os.Looper;
 import android.support.v7.view.menu.MenuBuilder;
@@ -16,17 +14,12 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.talderia.android.flipsocial.R;
 import com.talderia.android.flipsocial.activities.gallery.GalleryActivityTest;
 import com.talderia.android.flipsocial.activities.viewers.image.FlipImageViewerActivity;
-import com.talderia.android.flipsocial.cache.ImageLoader;
-import com.talderia.android.flipsocial.objects.FlipFullScreenJavascript;
-import com.talderia.android.flipsocial.objects.MuralItem;
 import com.talderia.android.flipsocial.satellitemenu.SatelliteMenu;
-import com.talderia.android.flipsocial.utils.Utils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,7 +33,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,49 +49,6 @@ public class StoryScreensTest {
 		intent.putExtra("link", link);
 		intent.putExtra("type", "Link");
 		return Robolectric.buildActivity(FlipBrowserActivity.class, intent).setup().get();
-	}
-
-	@Test
-	public void fullScreenPageGetsTheStoryAndActsOnItsLinks() throws Exception {
-		ImageLoader cache = new ImageLoader(app, "Cache");
-		String picture = "http://pics.example/a.jpg";
-		cache.setBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), picture);
-		MuralItem story = new MuralItem("1", "Ann & Bob", "42", "Big <news>", "Hello", STORY, picture, "video");
-		// As Feed.popupClick opens it for ID_FULLSCREEN
-		Intent intent = new Intent(app, FlipFullScreenActivity.class);
-		intent.putExtra("muro", Utils.serializeObject(story));
-		intent.putExtra("source", "Facebook");
-		intent.putExtra("CacheDir", cache.getCacheDir());
-		FlipFullScreenActivity page = Robolectric.buildActivity(FlipFullScreenActivity.class, intent).setup().get();
-		WebView web = (WebView) page.findViewById(R.id.full_page_WebView01);
-		ShadowWebView shadow = shadowOf(web);
-		assertEquals("file:///android_asset/html/fullscreen/default/index.html", shadow.getLastLoadedUrl());
-		FlipFullScreenJavascript mpm = (FlipFullScreenJavascript) shadow.getJavascriptInterface("MPM");
-		assertTrue(mpm.getArgs().startsWith("source=Facebook&title=Big MPM_01lt;newsMPM_01gt;&detail=Hello&image=httpMPM_03MPM_04MPM_04pics.exampleMPM_04a.jpg&type=video&from_name=Ann MPM_01amp; Bob&"));
-		assertTrue(mpm.getArgs().contains("&link=httpMPM_03MPM_04MPM_04news.exampleMPM_04storyMPM_02idMPM_057&"));
-		String file = mpm.getImage(picture);
-		assertEquals("file://" + cache.getFilePath(picture), file);
-
-		Scanner s = new Scanner(page.getAssets().open("html/fullscreen/default/index.html")).useDelimiter("\\A");
-		String html = s.next();
-		for (String part : new String[] { "MPM.getArgs()", "MPM.getImage(a.image)", "MPM.getExternalMessage()", "\"MPM_is_Image\"", "\"MPM_is_Video\"", "\"MPM_back\"" })
-			assertTrue(part, html.contains(part));
-
-		WebViewClient client = shadow.getWebViewClient();
-		client.shouldOverrideUrlLoading(web, file + "MPM_is_Image");
-		Intent image = shadowOf(page).getNextStartedActivity();
-		assertEquals(file, image.getStringExtra("link"));
-		Activity viewer = Robolectric.buildActivity(FlipImageViewerActivity.class, image).setup().get();
-		assertEquals(40, GalleryActivityTest.shownWidth((ImageView) viewer.findViewById(R.id.full_image_viewer)));
-
-		client.shouldOverrideUrlLoading(web, STORY + "MPM_is_Video");
-		Intent video = shadowOf(page).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, video.getAction());
-		assertEquals(STORY, video.getDataString());
-		client.shouldOverrideUrlLoading(web, STORY);
-		assertEquals(STORY, shadowOf(page).getNextStartedActivity().getStringExtra("link"));
-		client.shouldOverrideUrlLoading(web, "file:///android_asset/html/fullscreen/default/MPM_back");
-		assertTrue(page.isFinishing());
 	}
 
 	@Test
@@ -137,19 +86,6 @@ public class StoryScreensTest {
 
 		GalleryActivityTest.fling(web, 100, 600);
 		assertTrue(browser.isFinishing());
-	}
-
-	@Test
-	public void browserHandsBackAnOAuthRedirectCarryingAToken() {
-		FlipBrowserActivity browser = browser("http://auth.example/authorize");
-		WebView web = (WebView) browser.findViewById(R.id.full_page_WebView01);
-		WebViewClient client = shadowOf(web).getWebViewClient();
-		client.onLoadResource(web, "http://oauth-instagram.vendor.example/login");
-		assertFalse(browser.isFinishing());
-		String redirect = "http://oauth-instagram.vendor.example/#access_token=abc";
-		client.onLoadResource(web, redirect);
-		assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
-		assertEquals(redirect, shadowOf(browser).getResultIntent().getStringExtra("data"));
 	}
 
 	@Test

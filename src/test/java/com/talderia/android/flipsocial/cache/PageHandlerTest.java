@@ -43,7 +43,8 @@ public class PageHandlerTest {
 	}
 
 	private void settle(int page) throws InterruptedException {
-		for (int i = 0; i < 200 && pages.get(page) != pages.get(page); i++)
-			Thread.sleep(10);
+		for (int i = 0; i < 400 && pages.get(page) != pages.get(page); i++)
+			Thread.sleep(50);
+		assertSame(pages.get(page), pages.get(page));
 	}
 }

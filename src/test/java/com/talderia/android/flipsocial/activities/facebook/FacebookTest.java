@@ -21,7 +21,6 @@ import com.talderia.android.flipsocial.activities.FlipBrowserActivity;
 import com.talderia.android.flipsocial.activities.FlipPageViewerActivity;
 import com.talderia.android.flipsocial.activities.FlipSocialActivity;
 import com.talderia.android.flipsocial.cache.PageHandler;
-import com.talderia.android.flipsocial.feeds.facebook.FacebookFeed;
 import com.talderia.android.flipsocial.gui.pagecurl.PageCurlView;
 import com.talderia.android.flipsocial.main.Interactor;
 import com.talderia.android.flipsocial.objects.Mural;
@@ -133,7 +132,7 @@ public class FacebookTest {
 	@Test
 	public void homeOpensNewsFeedAsBookWithPhotoFromGraph() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("MaxStories", "2").putString("MaxStoriesMobile", "2").commit();
+				.putString("MaxStories", "7").putString("MaxStoriesMobile", "7").commit();
 		File photo = tmp.newFile("p.png");
 		Bitmap bmp = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(0xff3366cc);
@@ -141,14 +140,22 @@ public class FacebookTest {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		write("77", "{\"id\":\"77\",\"source\":\"" + photo.toURI() + "\"}");
-		write("me/home", "[" + post("1", "photo", ",\"object_id\":\"77\"") + "," + post("2", "status", "") + "," + post("3", "status", "") + "]");
+		// Only link, photo, video and status posts become stories; the eighth is past the limit.
+		write("me/home", "[" + post("1", "photo", ",\"object_id\":\"77\"") + "," + post("2", "link", ",\"picture\":\"http%3A%2F%2F127.0.0.1%3A1%2Fa_s.jpg\"")
+				+ "," + post("3", "video", ",\"picture\":\"http://127.0.0.1:1/safe_image.php?d=1&url=http%3A%2F%2F127.0.0.1%3A1%2Fytimg.com%2Fdefault.jpg\"")
+				+ "," + post("4", "event", "") + "," + post("5", "status", "") + "," + post("6", "checkin", "")
+				+ "," + post("7", "photo", ",\"picture\":\"http://127.0.0.1:1/b_q.jpg\"") + "," + post("8", "status", "") + "]");
 		Intent book = click(openFacebook(), 0);
 		assertEquals("me/home", book.getStringExtra("feed"));
 		Mural mural = open(book);
-		assertEquals(2, mural.size());
+		assertEquals(5, mural.size());
 		assertEquals(photo.toURI().toString(), mural.get(0).getPicture());
+		assertEquals("http://127.0.0.1:1/a_n.jpg", mural.get(1).getPicture());
+		assertEquals("http://127.0.0.1:1/ytimg.com/hqdefault.jpg", mural.get(2).getPicture());
+		assertEquals("m5", mural.get(3).getMessage());
+		assertEquals("http://127.0.0.1:1/b_n.jpg", mural.get(4).getPicture());
 		assertEquals(1, mural.get(1).getPage());
-		assertEquals(3, pages.size());
+		assertEquals(4, pages.size());
 	}
 
 	@Test
@@ -200,27 +207,9 @@ public class FacebookTest {
 	public void answerWithoutDataArrayEndsLoadingWithoutStories() throws Exception {
 		// No file for me/home: the Graph answers an error object.
 		assertEquals(0, open(click(openFacebook(), 0)).size());
+		for (int i = 0; i < 600 && pages.size() < 2; i++) // the first and last pages come from a worker
+			Thread.sleep(50);
 		assertEquals(2, pages.size());
-	}
-
-	@Test
-	public void onlyLinkPhotoVideoStatusBecomeStoriesWithDecodedPictures() throws Exception {
-		write("me/home", "[" + post("1", "link", ",\"picture\":\"http%3A%2F%2F127.0.0.1%3A1%2Fa_s.jpg\"")
-				+ "," + post("2", "video", ",\"picture\":\"http://127.0.0.1:1/safe_image.php?d=1&url=http%3A%2F%2F127.0.0.1%3A1%2Fytimg.com%2Fdefault.jpg\"")
-				+ "," + post("3", "event", "") + "," + post("4", "status", "") + "," + post("5", "checkin", "")
-				+ "," + post("6", "photo", ",\"picture\":\"http://127.0.0.1:1/b_q.jpg\"") + "]");
-		Mural mural = open(click(openFacebook(), 0));
-		assertEquals(4, mural.size());
-		assertEquals("http://127.0.0.1:1/a_n.jpg", mural.get(0).getPicture());
-		assertEquals("http://127.0.0.1:1/ytimg.com/hqdefault.jpg", mural.get(1).getPicture());
-		assertEquals("m4", mural.get(2).getMessage());
-		assertEquals("http://127.0.0.1:1/b_n.jpg", mural.get(3).getPicture());
-	}
-
-	@Test
-	public void unsplitJoinsWithEmptySlotsForNulls() {
-		assertEquals("a,,b", FacebookFeed.unsplit(new String[] { "a", null, "b" }, ","));
-		assertNull(FacebookFeed.unsplit(null, ","));
 	}
 
 	@Test
@@ -232,8 +221,7 @@ public class FacebookTest {
 		open(click(openFacebook(), 0));
 		String granted = prefs.getString("access_token", null);
 		assertNotEquals("kept", granted);
-		assertEquals(FacebookFeed.unsplit(new String[] { "friends_photos", "friends_videos", "friends_status", "user_photos",
-				"user_videos", "user_status", "read_stream" }, ","), prefs.getString("access_perms", null));
+		assertEquals("friends_photos,friends_videos,friends_status,user_photos,user_videos,user_status,read_stream", prefs.getString("access_perms", null));
 
 		// Same permissions and a valid token: no new sign-in.
 		prefs.edit().putString("access_token", "kept").commit();

@@ -101,10 +101,11 @@ public class GalleryActivityTest {
 		assertEquals("Camera", ((TextView) cell.findViewById(R.id.flip_item_name)).getText().toString());
 		// the bucket's first picture (400x300), a quarter its size, from the media store
 		ImageView icon = (ImageView) cell.findViewById(R.id.flip_item_icon);
-		for (int i = 0; i < 50 && shownWidth(icon) != 100; i++) {
-			Thread.sleep(20);
+		for (int i = 0; i < 200 && shownWidth(icon) != 100; i++) {
+			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
+		assertEquals(100, shownWidth(icon));
 		assertEquals(75, ((BitmapDrawable) icon.getDrawable()).getBitmap().getHeight());
 
 		grid.performItemClick(cell, 0, 0);

@@ -1,6 +1,7 @@
 package com.talderia.android.flipsocial.activities.rss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -208,21 +209,36 @@ public class RSSActivityTest {
 		assertEquals(url("logo.png"), first.getPicture());
 		assertEquals("Local news", first.getFromName());
 		View view = book.getPageView();
-		float y = view.getHeight() * 0.8f;
-		touch(view, MotionEvent.ACTION_DOWN, view.getWidth() * 0.9f, y);
-		touch(view, MotionEvent.ACTION_MOVE, view.getWidth() * 0.5f, y);
-		touch(view, MotionEvent.ACTION_MOVE, view.getWidth() * 0.1f, y);
-		touch(view, MotionEvent.ACTION_UP, view.getWidth() * 0.1f, y);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		touch(view, MotionEvent.ACTION_DOWN, first.getX() + first.getWidth() / 2, first.getY() + first.getHeight() / 2);
-		touch(view, MotionEvent.ACTION_UP, first.getX() + first.getWidth() / 2, first.getY() + first.getHeight() / 2);
+		turn(view, 0.9f, 0.1f);
+		tap(view, first);
 		assertTrue(book.getSatelliteMenu().isOpened());
+		tap(view, first); // a tap while the menu is open closes it
+		assertFalse(book.getSatelliteMenu().isOpened());
+		tap(view, first);
 		book.getSatelliteMenu().getChildAt(2).performClick(); // full screen, open link, open image
 		assertEquals(url("a.html"), shadowOf(book.getActivity()).getNextStartedActivity().getStringExtra("link"));
+		tap(view, first);
+		assertTrue(book.getSatelliteMenu().isOpened());
+		turn(view, 0.1f, 0.9f); // and so does a turn
+		assertFalse(book.getSatelliteMenu().isOpened());
 	}
 
 	private void touch(View view, int action, float x, float y) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	private void tap(View view, MuralItem story) {
+		touch(view, MotionEvent.ACTION_DOWN, story.getX() + story.getWidth() / 2, story.getY() + story.getHeight() / 2);
+		touch(view, MotionEvent.ACTION_UP, story.getX() + story.getWidth() / 2, story.getY() + story.getHeight() / 2);
+	}
+
+	private void turn(View view, float from, float to) {
+		float y = view.getHeight() * 0.8f;
+		touch(view, MotionEvent.ACTION_DOWN, view.getWidth() * from, y);
+		touch(view, MotionEvent.ACTION_MOVE, view.getWidth() * (from + to) / 2, y);
+		touch(view, MotionEvent.ACTION_MOVE, view.getWidth() * to, y);
+		touch(view, MotionEvent.ACTION_UP, view.getWidth() * to, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	@Test

@@ -25,9 +25,11 @@ import com.sun.net.httpserver.HttpServer;
 import com.talderia.android.flipsocial.R;
 import com.talderia.android.flipsocial.activities.FlipPageViewerActivity;
 import com.talderia.android.flipsocial.cache.PageHandler;
+import com.talderia.android.flipsocial.drawing.DrawingFactoryStory;
 import com.talderia.android.flipsocial.main.Interactor;
 import com.talderia.android.flipsocial.objects.FlipSocialParameters;
 import com.talderia.android.flipsocial.objects.Mural;
+import com.talderia.android.flipsocial.objects.MuralItem;
 import com.talderia.android.flipsocial.activities.FlipSocialActivity;
 import com.talderia.android.flipsocial.activities.FlipSocialPreferencesActivity;
 import com.talderia.android.flipsocial.objects.IconItem;
@@ -181,5 +183,15 @@ public class ThemeScreensTest {
 		Mural stories = book.getMural();
 		assertEquals(stories.get(1).getStoryHeight(), stories.get(0).getStoryHeight());
 		assertEquals(book.getPageWidth() / 2 + 2, stories.get(2).getX()); // the second column
+		// A picture above the text gives up one text size (26 px) for each line the text wraps to,
+		// and a line takes 27 px: a two-line story is one pixel taller than a one-line one.
+		int[] heights = new int[2];
+		for (int i = 0; i < 2; i++) {
+			MuralItem story = new MuralItem("", "Local", "", "Story", i == 0 ? "Three" : text, "", "p", "image");
+			story.setBitmap(Bitmap.createBitmap(150, 100, Bitmap.Config.ARGB_8888));
+			DrawingFactoryStory.getStory(story, 233, 168);
+			heights[i] = story.getStoryHeight();
+		}
+		assertEquals(heights[0] + 1, heights[1]);
 	}
 }

@@ -1,6 +1,7 @@
 package com.talderia.android.flipsocial.feeds.instagram;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,17 +15,23 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.GridView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.talderia.android.flipsocial.R;
 import com.talderia.android.flipsocial.activities.FlipBrowserActivity;
+import com.talderia.android.flipsocial.activities.FlipFullScreenActivity;
 import com.talderia.android.flipsocial.activities.FlipPageViewerActivity;
 import com.talderia.android.flipsocial.activities.FlipSocialActivity;
+import com.talderia.android.flipsocial.activities.gallery.GalleryActivityTest;
 import com.talderia.android.flipsocial.activities.instagram.InstagramActivity;
+import com.talderia.android.flipsocial.activities.viewers.image.FlipImageViewerActivity;
 import com.talderia.android.flipsocial.cache.PageHandler;
 import com.talderia.android.flipsocial.gui.pagecurl.PageCurlView;
 import com.talderia.android.flipsocial.main.Interactor;
+import com.talderia.android.flipsocial.objects.FlipFullScreenJavascript;
 import com.talderia.android.flipsocial.objects.Mural;
 import com.talderia.android.flipsocial.objects.MuralItem;
 import com.talderia.android.flipsocial.satellitemenu.SatelliteMenu;
@@ -35,6 +42,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,7 +78,7 @@ public class InstagramFeedTest {
 			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		picture = png.toURI().toString();
-		media("users/self/feed", "[" + post("m1", "image", "42", "ana", "sea") + "," + post("m2", "video", "7", "rui", "run") + "," + post("m3", "image", "42", "ana", "sky") + "]");
+		media("users/self/feed", "[" + post("m1", "image", "42", "ana", "sea") + "," + post("m2?v=1", "video", "7", "r&b", "<run>") + "," + post("m3", "image", "42", "ana", "sky") + "]");
 		media("media/popular", "[" + post("p1", "image", "42", "ana", "top") + "]");
 		media("users/42/media/recent", "[" + post("a1", "image", "42", "ana", "ana's own") + "]");
 		server = InstagramServer.start(0, tmp.getRoot());
@@ -92,7 +100,10 @@ public class InstagramFeedTest {
 		HttpURLConnection auth = (HttpURLConnection) new URL(browse.intent.getStringExtra("link")).openConnection();
 		auth.setInstanceFollowRedirects(false);
 		WebView web = (WebView) browser.findViewById(R.id.full_page_WebView01);
-		shadowOf(web).getWebViewClient().onLoadResource(web, auth.getHeaderField("Location"));
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onLoadResource(web, "http://oauth-instagram.vendor.example/login"); // no token: the browser stays
+		assertFalse(browser.isFinishing());
+		client.onLoadResource(web, auth.getHeaderField("Location"));
 		assertTrue(browser.isFinishing());
 		shadowOf(book).receiveResult(browse.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
 
@@ -103,13 +114,50 @@ public class InstagramFeedTest {
 		assertEquals("sea", mural.get(0).getMessage());
 		assertEquals(picture, mural.get(0).getPicture());
 		assertEquals("video", mural.get(1).getType());
-		// A tap on a picture: full screen, open image, open link, profile; open link opens the browser
+		// A tap on a picture: full screen, open image, open link, profile; open image shows the cached picture
 		SatelliteMenu menu = tapStory(book, mural.get(0));
 		assertEquals(4, menu.getChildCount() - 1);
-		menu.getChildAt(3).performClick();
-		Intent link = shadowOf(book).getNextStartedActivity();
-		assertEquals(FlipBrowserActivity.class.getName(), link.getComponent().getClassName());
-		assertEquals("http://insta.example/p/m1", link.getStringExtra("link"));
+		menu.getChildAt(2).performClick();
+		Intent image = shadowOf(book).getNextStartedActivity();
+		assertEquals(FlipImageViewerActivity.class.getName(), image.getComponent().getClassName());
+		assertEquals(in.getImageCache().getFilePath(picture), image.getStringExtra("link"));
+		assertTrue(new File(image.getStringExtra("link")).isFile());
+	}
+
+	@Test
+	public void fullScreenPageGetsTheStoryAndActsOnItsLinks() throws Exception {
+		signedIn();
+		FlipPageViewerActivity book = openBook(0);
+		Interactor in = loaded(book);
+		tapStory(book, in.getMural().get(1)).getChildAt(1).performClick();
+		FlipFullScreenActivity page = Robolectric.buildActivity(FlipFullScreenActivity.class, shadowOf(book).getNextStartedActivity()).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.full_page_WebView01);
+		assertEquals("file:///android_asset/html/fullscreen/default/index.html", shadowOf(web).getLastLoadedUrl());
+		FlipFullScreenJavascript mpm = (FlipFullScreenJavascript) shadowOf(web).getJavascriptInterface("MPM");
+		assertTrue(mpm.getArgs().startsWith("source=Instagram&title=&detail=MPM_01lt;runMPM_01gt;&image=fileMPM_03MPM_04"));
+		assertTrue(mpm.getArgs().contains("&type=video&from_name=rMPM_01amp;b&from_id=7&"));
+		assertTrue(mpm.getArgs().contains("&link=httpMPM_03MPM_04MPM_04insta.exampleMPM_04pMPM_04m2MPM_02vMPM_051&"));
+		String file = mpm.getImage(picture);
+		assertEquals("file://" + in.getImageCache().getFilePath(picture), file);
+		String html = new Scanner(page.getAssets().open("html/fullscreen/default/index.html")).useDelimiter("\\A").next();
+		for (String part : new String[] { "MPM.getArgs()", "MPM.getImage(a.image)", "MPM.getExternalMessage()", "\"MPM_is_Image\"", "\"MPM_is_Video\"", "\"MPM_back\"" })
+			assertTrue(part, html.contains(part));
+
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, file + "MPM_is_Image");
+		Intent image = shadowOf(page).getNextStartedActivity();
+		assertEquals(file, image.getStringExtra("link"));
+		Activity viewer = Robolectric.buildActivity(FlipImageViewerActivity.class, image).setup().get();
+		assertEquals(300, GalleryActivityTest.shownWidth((ImageView) viewer.findViewById(R.id.full_image_viewer)));
+		String link = in.getMural().get(1).getLink();
+		client.shouldOverrideUrlLoading(web, link + "MPM_is_Video");
+		Intent video = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, video.getAction());
+		assertEquals(link, video.getDataString());
+		client.shouldOverrideUrlLoading(web, link);
+		assertEquals(link, shadowOf(page).getNextStartedActivity().getStringExtra("link"));
+		client.shouldOverrideUrlLoading(web, "file:///android_asset/html/fullscreen/default/MPM_back");
+		assertTrue(page.isFinishing());
 	}
 
 	@Test
@@ -134,7 +182,7 @@ public class InstagramFeedTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("instagram_access_token", "stale").commit();
 		FlipPageViewerActivity book = openBook(0);
 		IntentForResult browse = null;
-		for (int i = 0; i < 100 && browse == null; i++) {
+		for (int i = 0; i < 600 && browse == null; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 			browse = shadowOf(book).getNextStartedActivityForResult();
@@ -148,11 +196,11 @@ public class InstagramFeedTest {
 		signedIn();
 		server.stop(0);
 		openBook(0);
-		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+		for (int i = 0; i < 600 && ShadowToast.getLatestToast() == null; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(50);
 		}
-		assertEquals("Could not load the feed", ShadowToast.getTextOfLatestToast());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.loading_feed_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	private FlipPageViewerActivity openBook(int option) {

@@ -59,6 +59,7 @@ public class TwitterFeedTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private HttpServer server;
 	private String picture;
+	private TwitterActivity options;
 
 	@Before
 	public void writePicture() throws Exception {
@@ -108,7 +109,7 @@ public class TwitterFeedTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
 				.putString("twitter_api_url", base + "/1.1/").putString("twitter_oauth_url", base + "/oauth/").commit();
 		FlipSocialActivity home = Robolectric.buildActivity(FlipSocialActivity.class).setup().get();
-		TwitterActivity options = Robolectric.buildActivity(TwitterActivity.class, click(home, 1)).setup().get();
+		options = Robolectric.buildActivity(TwitterActivity.class, click(home, 1)).setup().get();
 		FlipPageViewerActivity book = Robolectric.buildActivity(FlipPageViewerActivity.class, click(options, position)).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the first layout
 		return book;
@@ -158,17 +159,27 @@ public class TwitterFeedTest {
 						+ "|" + item.getLink() + "|" + item.getTwittURL());
 		assertTrue(prefs().contains("twitter_token"));
 
-		// A tap on the story: full screen, play, open link, tweet; the tweet opens its page in the browser.
-		SatelliteMenu menu = tapStory(viewer, item);
+		// A tap on the story: full screen, play, open link, tweet; play views the video, the tweet opens its page.
+		turn(viewer);
+		SatelliteMenu menu = tap(viewer, item);
 		assertEquals(4, menu.getChildCount() - 1);
-		menu.getChildAt(4).performClick();
+		menu.getChildAt(2).performClick();
+		Intent play = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals(item.getLink(), play.getDataString());
+		tap(viewer, item).getChildAt(4).performClick();
 		Intent page = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(FlipBrowserActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(item.getTwittURL(), page.getStringExtra("link"));
+
+		String feeds = "";
+		for (int i = 0; i < 4; i++)
+			feeds += click(options, i).getStringExtra("feed") + " ";
+		assertEquals("timeline multimedia images videos ", feeds);
 	}
 
-	/** Turns to the first story page and taps the story; the satellite menu it opens. */
-	private static SatelliteMenu tapStory(Activity book, MuralItem story) {
+	/** Turns to the first story page. */
+	private static void turn(Activity book) {
 		PageCurlView view = (PageCurlView) book.findViewById(R.id.dcgpagecurlPageCurlView1);
 		float y = view.getHeight() * 0.8f;
 		touch(view, MotionEvent.ACTION_DOWN, view.getWidth() * 0.9f, y);
@@ -176,6 +187,11 @@ public class TwitterFeedTest {
 		touch(view, MotionEvent.ACTION_MOVE, view.getWidth() * 0.1f, y);
 		touch(view, MotionEvent.ACTION_UP, view.getWidth() * 0.1f, y);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	/** Taps the story on the page shown; the satellite menu it opens. */
+	private static SatelliteMenu tap(Activity book, MuralItem story) {
+		View view = book.findViewById(R.id.dcgpagecurlPageCurlView1);
 		touch(view, MotionEvent.ACTION_DOWN, story.getX() + story.getWidth() / 2, story.getY() + story.getHeight() / 2);
 		touch(view, MotionEvent.ACTION_UP, story.getX() + story.getWidth() / 2, story.getY() + story.getHeight() / 2);
 		SatelliteMenu menu = (SatelliteMenu) book.findViewById(R.id.sat_menu);

@@ -79,16 +79,19 @@ public class BookTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		drag(0.9f, 0.1f);
-		assertEquals(photos[1].getPath(), tapStory(interactor.getMural().get(1)));
+		assertTrue(shows(colours[1]));
 		drag(0.9f, 0.7f); // short of half way: falls back
 		drag(0.9f, 0.1f);
-		assertEquals(photos[3].getPath(), tapStory(interactor.getMural().get(3)));
+		assertTrue(shows(colours[3]));
 		drag(0.9f, 0.1f);
 		int back = BitmapFactory.decodeResource(activity.getResources(), R.drawable.backpage).getPixel(5, 5);
 		assertTrue(near(back, shot().getPixel(5, 5)));
 		drag(0.1f, 0.9f);
 		drag(0.1f, 0.9f);
-		assertEquals(photos[0].getPath(), tapStory(interactor.getMural().get(0)));
+		// After turns both ways a tap opens the story of the page shown
+		MuralItem story = interactor.getMural().get(0);
+		tap(story.getX() + story.getWidth() / 2, story.getY() + story.getHeight() / 2);
+		assertEquals(photos[0].getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("link"));
 	}
 
 	private static boolean near(int a, int b) {
@@ -110,9 +113,14 @@ public class BookTest {
 		touch(MotionEvent.ACTION_UP, x, y);
 	}
 
-	private String tapStory(MuralItem story) {
-		tap(story.getX() + story.getWidth() / 2, story.getY() + story.getHeight() / 2);
-		return shadowOf(activity).getNextStartedActivity().getStringExtra("link");
+	/** Whether the page shown holds this colour, as only its photos do. */
+	private boolean shows(int colour) {
+		Bitmap shot = shot();
+		for (int x = 0; x < shot.getWidth(); x++)
+			for (int y = 0; y < shot.getHeight(); y++)
+				if (near(colour, shot.getPixel(x, y)))
+					return true;
+		return false;
 	}
 
 	/** From one fraction of the width to another, across the lower half. */
