@@ -16,9 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -37,12 +35,7 @@ public class GraphServer {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", (HttpExchange ex) -> {
 			String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
-			Map<String, String> q = new HashMap<>();
-			String query = ex.getRequestURI().getRawQuery();
-			for (String kv : query == null ? new String[0] : query.split("&")) {
-				String[] p = kv.split("=", 2);
-				q.put(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
-			}
+			Map<String, String> q = GoogleReaderServer.query(ex.getRequestURI().getRawQuery());
 			File f = new File(dataDir, path + ".json");
 			int status = 200;
 			String body;

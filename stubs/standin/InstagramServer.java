@@ -14,11 +14,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -83,14 +81,7 @@ public class InstagramServer {
 		return new JSONObject().put("meta", new JSONObject().put("error_type", type).put("code", 400).put("error_message", message)).toString();
 	}
 
-	private static Map<String, String> query(HttpExchange ex) {
-		Map<String, String> q = new HashMap<String, String>();
-		String raw = ex.getRequestURI().getRawQuery();
-		for (String pair : raw == null ? new String[0] : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0)
-				q.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-		}
-		return q;
+	private static Map<String, String> query(HttpExchange ex) throws IOException {
+		return GoogleReaderServer.query(ex.getRequestURI().getRawQuery());
 	}
 }

@@ -12,11 +12,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -85,17 +83,10 @@ public class TwitterServer {
 
 	/** The query, a form body and the OAuth Authorization header's values, in one map. */
 	private static Map<String, String> params(HttpExchange ex) throws IOException {
-		Map<String, String> p = new HashMap<String, String>();
 		String auth = ex.getRequestHeaders().getFirst("Authorization");
 		String all = ex.getRequestURI().getRawQuery() + "&" + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
 				+ "&" + (auth == null ? "" : auth.replaceFirst("^OAuth ", "").replace("\"", "").replaceAll(",\\s*", "&"));
-		for (String pair : all.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return p;
+		return GoogleReaderServer.query(all);
 	}
 
 	private static void reply(HttpExchange ex, int code, String body) throws IOException {

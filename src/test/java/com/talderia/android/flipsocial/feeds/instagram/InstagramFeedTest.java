@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +35,6 @@ import com.talderia.android.flipsocial.objects.MuralItem;
 import com.talderia.android.flipsocial.satellitemenu.SatelliteMenu;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -71,13 +68,7 @@ public class InstagramFeedTest {
 
 	@Before
 	public void startStandIn() throws Exception {
-		Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.BLUE);
-		File png = tmp.newFile("photo.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		picture = png.toURI().toString();
+		picture = GalleryActivityTest.picture(tmp.getRoot(), "photo.jpg", 300).toURI().toString();
 		media("users/self/feed", "[" + post("m1", "image", "42", "ana", "sea") + "," + post("m2?v=1", "video", "7", "r&b", "<run>") + "," + post("m3", "image", "42", "ana", "sky") + "]");
 		media("media/popular", "[" + post("p1", "image", "42", "ana", "top") + "]");
 		media("users/42/media/recent", "[" + post("a1", "image", "42", "ana", "ana's own") + "]");

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -19,6 +17,7 @@ import android.widget.GridView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.talderia.android.flipsocial.R;
+import com.talderia.android.flipsocial.activities.gallery.GalleryActivityTest;
 import com.talderia.android.flipsocial.activities.FlipBrowserActivity;
 import com.talderia.android.flipsocial.activities.FlipPageViewerActivity;
 import com.talderia.android.flipsocial.activities.FlipSocialActivity;
@@ -30,7 +29,6 @@ import com.talderia.android.flipsocial.objects.MuralItem;
 import com.talderia.android.flipsocial.satellitemenu.SatelliteMenu;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -63,13 +61,7 @@ public class TwitterFeedTest {
 
 	@Before
 	public void writePicture() throws Exception {
-		Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.RED);
-		File png = tmp.newFile("photo.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		picture = png.toURI().toString();
+		picture = GalleryActivityTest.picture(tmp.getRoot(), "photo.jpg", 300).toURI().toString();
 	}
 
 	/** A tweet in Twitter's JSON; media "photo" or "video" or null, url or null. */
