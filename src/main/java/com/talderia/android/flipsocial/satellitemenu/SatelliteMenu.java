@@ -112,8 +112,9 @@ public class SatelliteMenu extends FrameLayout {
 			_interactor.getMenuCrack().setVisibility(opened ? VISIBLE : INVISIBLE);
 	}
 
+	/** The crack's size: wrapped, as wide as its picture, also when the menu is measured before the crack's first layout. */
 	private int getItemSize() {
-		return _interactor != null ? _interactor.getMenuCrackWidth() : (int) (48 * getResources().getDisplayMetrics().density);
+		return _interactor != null ? _interactor.getMenuCrack().getDrawable().getIntrinsicWidth() : (int) (48 * getResources().getDisplayMetrics().density);
 	}
 
 	public int getSatelliteDistance() {

@@ -26,6 +26,7 @@ import com.talderia.android.flipsocial.cache.PageHandler;
 import com.talderia.android.flipsocial.feeds.rss.RSSFeedParser;
 import com.talderia.android.flipsocial.main.Interactor;
 import com.talderia.android.flipsocial.objects.MuralItem;
+import com.talderia.android.flipsocial.satellitemenu.SatelliteMenu;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -198,6 +200,7 @@ public class RSSActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xxhdpi") // a menu crack wider than 40 px
 	public void aFeedOpensInTheBook() throws Exception {
 		Interactor book = book(open(), 1);
 		PageHandler pages = book.getPageHandler();
@@ -211,7 +214,17 @@ public class RSSActivityTest {
 		View view = book.getPageView();
 		turn(view, 0.9f, 0.1f);
 		tap(view, first);
-		assertTrue(book.getSatelliteMenu().isOpened());
+		SatelliteMenu menu = book.getSatelliteMenu();
+		assertTrue(menu.isOpened());
+		shadowOf(Looper.getMainLooper()).idle();
+		// The first tap lays out all three actions inside the menu, each a satellite distance from the tap
+		assertEquals(4, menu.getChildCount());
+		for (int i = 1; i < 4; i++) {
+			View item = menu.getChildAt(i);
+			assertTrue(item.getLeft() >= 0 && item.getTop() >= 0 && item.getRight() <= menu.getWidth() && item.getBottom() <= menu.getHeight());
+			assertEquals(menu.getSatelliteDistance(), Math.hypot(menu.getLeft() + (item.getLeft() + item.getRight()) / 2 - first.getX() - first.getWidth() / 2,
+					menu.getTop() + (item.getTop() + item.getBottom()) / 2 - first.getY() - first.getHeight() / 2), 4);
+		}
 		tap(view, first); // a tap while the menu is open closes it
 		assertFalse(book.getSatelliteMenu().isOpened());
 		tap(view, first);

@@ -127,8 +127,20 @@ public class ThemeScreensTest {
 		return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) < by;
 	}
 
+	/** Below its one story the page is a plain fill near the texture's colour, with no word drawn on it. */
+	private static void assertPlainPaper(Interactor book, int texture) {
+		Bitmap page = page(book, 1);
+		int art = BitmapFactory.decodeResource(book.getActivity().getResources(), texture).getPixel(0, 0);
+		assertTrue(near(art, page.getPixel(page.getWidth() - 4, page.getHeight() - 4), 40));
+		MuralItem story = book.getMural().get(0);
+		for (int y = story.getY() + story.getHeight(); y < page.getHeight(); y++)
+			for (int x = 0; x < page.getWidth(); x++)
+				assertTrue(near(page.getPixel(4, page.getHeight() - 4), page.getPixel(x, y), 24));
+	}
+
 	@Test
 	public void pickedThemeDrawsTheNextBook() throws Exception {
+		assertPlainPaper(book("A short story"), R.drawable.theme_recycled_papper); // the default theme
 		ThemeActivity themes = open("theme", ThemeActivity.class);
 		GridView grid = (GridView) themes.findViewById(R.id.main_grid);
 		assertEquals(8, grid.getAdapter().getCount());
@@ -138,9 +150,7 @@ public class ThemeScreensTest {
 		assertEquals("old_papper", settings.getString("theme", null));
 		assertEquals(themes.getString(R.string.theme_changed), ShadowToast.getTextOfLatestToast());
 		assertTrue(themes.isFinishing());
-		Bitmap page = page(book("A short story"), 1);
-		int art = BitmapFactory.decodeResource(themes.getResources(), R.drawable.theme_old_papper).getPixel(0, 0);
-		assertTrue(near(art, page.getPixel(page.getWidth() - 4, page.getHeight() - 4), 40));
+		assertPlainPaper(book("A short story"), R.drawable.theme_old_papper);
 	}
 
 	@Test
