@@ -68,10 +68,11 @@ public class ImageLoader {
 
 	/**
 	 * Shows the cached bitmap, or downloads it on a worker thread, caches it and shows it on the UI
-	 * thread.
+	 * thread. Until then, or without one, the view shows no picture, not a reused row's old one.
 	 */
 	public void DisplayImage(final String url, final ImageView imageView) {
 		imageView.setTag(url);
+		imageView.setImageDrawable(null);
 		Bitmap cached = getBitmapFromCache(url);
 		if (cached != null) {
 			imageView.setImageBitmap(cached);

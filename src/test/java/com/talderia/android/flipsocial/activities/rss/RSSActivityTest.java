@@ -3,6 +3,7 @@ package com.talderia.android.flipsocial.activities.rss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,8 +23,10 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.talderia.android.flipsocial.R;
 import com.talderia.android.flipsocial.activities.FlipPageViewerActivity;
+import com.talderia.android.flipsocial.activities.theme.ThemeScreensTest;
 import com.talderia.android.flipsocial.cache.ImageLoader;
 import com.talderia.android.flipsocial.cache.PageHandler;
+import com.talderia.android.flipsocial.feeds.rss.RSSFeed;
 import com.talderia.android.flipsocial.feeds.rss.RSSFeedParser;
 import com.talderia.android.flipsocial.main.Interactor;
 import com.talderia.android.flipsocial.objects.MuralItem;
@@ -104,10 +108,14 @@ public class RSSActivityTest {
 		assertTrue(done.call());
 	}
 
-	/** RSSActivity as the home grid starts it, with the local feed saved after the default one. */
+	/** RSSActivity started from the home grid's icon, with the local feed saved after the others. */
 	private RSSActivity open() {
 		new RSSDbAdapter(app).open().createFeed("Local news", url("logo.png"), url("feed.xml"));
-		return Robolectric.buildActivity(RSSActivity.class, new Intent(app, RSSActivity.class)).setup().get();
+		return ThemeScreensTest.open(RSSFeed.SourceName, RSSActivity.class);
+	}
+
+	private static Drawable picture(ListView list, int pos) {
+		return ((ImageView) list.getChildAt(pos).findViewById(R.id.rss_feeds_row_image)).getDrawable();
 	}
 
 	private String rowTitle(ListView list, int pos) {
@@ -127,8 +135,7 @@ public class RSSActivityTest {
 		assertEquals("Top Stories - Google News", rowTitle(list, 0));
 		assertEquals("Local news", rowTitle(list, 1));
 		assertEquals(rss.getString(R.string.rss_feeds_insert), rowTitle(list, 2));
-		waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.rss_feeds_row_image)).getDrawable() != null
-				&& ((ImageView) list.getChildAt(1).findViewById(R.id.rss_feeds_row_image)).getDrawable() != null);
+		waitFor(() -> picture(list, 0) != null && picture(list, 1) != null);
 	}
 
 	@Test
@@ -178,17 +185,23 @@ public class RSSActivityTest {
 	}
 
 	@Test
-	public void deleteFromTheContextMenuAsksFirst() {
+	public void deleteFromTheContextMenuAsksFirst() throws Exception {
+		new RSSDbAdapter(app).open().createFeed("Village Bulletin", "", url("feed.xml"));
 		RSSActivity rss = open();
 		ListView list = (ListView) rss.findViewById(R.id.rss_activity);
+		waitFor(() -> picture(list, 0) != null && picture(list, 2) != null);
+		assertNull(picture(list, 1));
 		contextMenu(list, 0, 1);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(rss.getString(R.string.rss_feeds_delete_confirm), shadowOf(ask).getMessage());
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(4, list.getAdapter().getCount());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("Local news", rowTitle(list, 0));
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("Village Bulletin", rowTitle(list, 0));
+		// Rows reused for other feeds show only their own feed's picture: none for the bulletin
+		assertNull(picture(list, 0));
+		waitFor(() -> picture(list, 1) != null);
 	}
 
 	private Interactor book(RSSActivity rss, int pos) throws Exception {

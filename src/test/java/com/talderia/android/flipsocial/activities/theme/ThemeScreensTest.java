@@ -62,7 +62,7 @@ public class ThemeScreensTest {
 	final SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0);
 
 	/** Taps the home grid's icon with this id and starts the screen it asks for. */
-	static <T extends Activity> T open(String id, Class<T> type) {
+	public static <T extends Activity> T open(String id, Class<T> type) {
 		FlipSocialActivity home = Robolectric.buildActivity(FlipSocialActivity.class).setup().get();
 		tap((GridView) home.findViewById(R.id.main_grid), id);
 		return Robolectric.buildActivity(type, shadowOf(home).getNextStartedActivity()).setup().get();
