@@ -132,10 +132,11 @@ public class ThemeScreensTest {
 		Bitmap page = page(book, 1);
 		int art = BitmapFactory.decodeResource(book.getActivity().getResources(), texture).getPixel(0, 0);
 		assertTrue(near(art, page.getPixel(page.getWidth() - 4, page.getHeight() - 4), 40));
+		int plain = page.getPixel(4, page.getHeight() - 4);
 		MuralItem story = book.getMural().get(0);
 		for (int y = story.getY() + story.getHeight(); y < page.getHeight(); y++)
 			for (int x = 0; x < page.getWidth(); x++)
-				assertTrue(near(page.getPixel(4, page.getHeight() - 4), page.getPixel(x, y), 24));
+				assertTrue(near(plain, page.getPixel(x, y), 24));
 	}
 
 	@Test
