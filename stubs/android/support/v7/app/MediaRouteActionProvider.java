@@ -1,7 +1,7 @@
 /*
  * Stand-in for the mediarouter-v7 library's MediaRouteActionProvider (served in no version): the
  * action bar's cast button. A tap selects the stand-in receiver route of MediaRouter when it
- * supports a category of the route selector.
+ * supports a category of the route selector; a tap while it is selected stops casting to it.
  */
 package android.support.v7.app;
 
@@ -33,6 +33,10 @@ public class MediaRouteActionProvider extends ActionProvider {
 			public void onClick(View v) {
 				MediaRouter router = MediaRouter.getInstance(context);
 				MediaRouter.RouteInfo route = router.getReceiver();
+				if (router.getSelectedRoute() == route) {
+					router.unselect(MediaRouter.UNSELECT_REASON_STOPPED);
+					return;
+				}
 				if (selector != null) {
 					for (String category : selector.getControlCategories()) {
 						if (route.supportsControlCategory(category)) {

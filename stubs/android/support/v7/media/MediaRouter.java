@@ -1,7 +1,7 @@
 /*
  * Stand-in for the mediarouter-v7 library's MediaRouter (served in no version). The cast device is
  * not rebuilt: the router knows one stand-in remote-playback route (RECEIVER), which
- * MediaRouteActionProvider's button selects; selecting it tells the registered callbacks.
+ * MediaRouteActionProvider's button selects or unselects; either tells the registered callbacks.
  */
 package android.support.v7.media;
 
@@ -12,6 +12,7 @@ import java.util.List;
 
 public final class MediaRouter {
 	public static final int CALLBACK_FLAG_REQUEST_DISCOVERY = 1 << 2;
+	public static final int UNSELECT_REASON_STOPPED = 2;
 
 	private static MediaRouter instance;
 
@@ -47,6 +48,14 @@ public final class MediaRouter {
 		selected = route;
 		for (Callback c : new ArrayList<Callback>(callbacks)) {
 			c.onRouteSelected(this, route);
+		}
+	}
+
+	public void unselect(int reason) {
+		RouteInfo route = selected;
+		selected = null;
+		for (Callback c : new ArrayList<Callback>(callbacks)) {
+			c.onRouteUnselected(this, route);
 		}
 	}
 

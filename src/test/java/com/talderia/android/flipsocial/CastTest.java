@@ -71,7 +71,10 @@ public class CastTest {
 					throw e;
 				Thread.sleep(100);
 			}
-		receiver = MediaRouter.getInstance(app).getReceiver();
+		MediaRouter router = MediaRouter.getInstance(app);
+		receiver = router.getReceiver();
+		if (router.getSelectedRoute() != null) // left selected by an earlier test
+			router.unselect(MediaRouter.UNSELECT_REASON_STOPPED);
 	}
 
 	/** Taps the Cast button of the home screen's action bar. */
@@ -121,6 +124,26 @@ public class CastTest {
 		assertArrayEquals(new byte[] { (byte) 0xFF, (byte) 0xD8 }, new byte[] { jpeg[0], jpeg[1] });
 		Bitmap shown = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		assertEquals(64, shown.getWidth());
+	}
+
+	@Test
+	public void castingStopsWhenTheRouteIsTappedAgain() throws Exception {
+		int before = receiver.getReceived().size();
+		selectRouteFromHome();
+		selectRouteFromHome();
+		openPicture();
+		Thread.sleep(1000);
+		assertEquals(before, receiver.getReceived().size());
+	}
+
+	@Test
+	public void serverAnswersOnAfterAFileItCannotRead() throws Exception {
+		selectRouteFromHome();
+		int before = receiver.getReceived().size();
+		FlipApplication.getInstance().CastLocalFile(new File("no-such-page.jpg").getPath());
+		received(before);
+		openPicture();
+		assertEquals(200, received(before + 1)[1]);
 	}
 
 	@Test

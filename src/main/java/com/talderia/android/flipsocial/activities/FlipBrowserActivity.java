@@ -280,6 +280,8 @@ public class FlipBrowserActivity extends GestureActivity {
 			_pWebView.clearView();
 			_pBar.setProgress(0);
 			_pBar.setVisibility(View.VISIBLE);
+			// Only the bundled image page reads the JavaScript interface; remote pages get none.
+			_pWebView.removeJavascriptInterface("MPM");
 			_pWebView.loadUrl(_link);
 		}
 	}

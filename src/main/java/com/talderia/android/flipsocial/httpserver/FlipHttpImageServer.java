@@ -40,50 +40,56 @@ public class FlipHttpImageServer {
 							L.d("Local Address: " + getLocalAddress());
 							while (true) {
 								Socket s = ss.accept();
-								PrintStream out = new PrintStream(s.getOutputStream());
-								BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+								try {
+									PrintStream out = new PrintStream(s.getOutputStream());
+									BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
 	
-								// Read request headers up to the blank line
-								while (true) {
-								    input = in.readLine();
-								    if (input == null) { break; }
-								    System.out.println("now got " + input);
-								    if (input.equals("")) { break; }
-								}
-								L.d("Got http request");
+									// Read request headers up to the blank line
+									while (true) {
+									    input = in.readLine();
+									    if (input == null) { break; }
+									    System.out.println("now got " + input);
+									    if (input.equals("")) { break; }
+									}
+									L.d("Got http request");
 								
-								out.println("HTTP/1.0 200 OK");
-								out.println("Content-Type: image/jpg");
-								if (_drawable != null) {
-									BitmapDrawable bitDw = ((BitmapDrawable) _drawable);
-									Bitmap bitmap = bitDw.getBitmap();
-									ByteArrayOutputStream stream = new ByteArrayOutputStream();
-									bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-									byte[] imageInByte = stream.toByteArray();
-									ByteArrayInputStream bis = new ByteArrayInputStream(imageInByte);
-									out.println("Content-Length: " + imageInByte.length);
-									out.println();
-									copy(bis,out);
-									_drawable = null;
-								} else if (_bitmap != null) {
-									ByteArrayOutputStream stream = new ByteArrayOutputStream();
-									_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-									byte[] imageInByte = stream.toByteArray();
-									ByteArrayInputStream bis = new ByteArrayInputStream(imageInByte);
-									out.println("Content-Length: " + imageInByte.length);
-									out.println();
-									copy(bis,out);
-									_bitmap = null;
-								} else {
-									out.println("Content-Length: " + new File(_fileName).length());
-									out.println(); 
-									InputStream in2 = new FileInputStream(_fileName);
-									copy(in2,out);
-									in2.close();
+									out.println("HTTP/1.0 200 OK");
+									out.println("Content-Type: image/jpg");
+									if (_drawable != null) {
+										BitmapDrawable bitDw = ((BitmapDrawable) _drawable);
+										Bitmap bitmap = bitDw.getBitmap();
+										ByteArrayOutputStream stream = new ByteArrayOutputStream();
+										bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+										byte[] imageInByte = stream.toByteArray();
+										ByteArrayInputStream bis = new ByteArrayInputStream(imageInByte);
+										out.println("Content-Length: " + imageInByte.length);
+										out.println();
+										copy(bis,out);
+										_drawable = null;
+									} else if (_bitmap != null) {
+										ByteArrayOutputStream stream = new ByteArrayOutputStream();
+										_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+										byte[] imageInByte = stream.toByteArray();
+										ByteArrayInputStream bis = new ByteArrayInputStream(imageInByte);
+										out.println("Content-Length: " + imageInByte.length);
+										out.println();
+										copy(bis,out);
+										_bitmap = null;
+									} else {
+										out.println("Content-Length: " + new File(_fileName).length());
+										out.println(); 
+										InputStream in2 = new FileInputStream(_fileName);
+										copy(in2,out);
+										in2.close();
+									}
+									out.close();
+									s.close();
+									in.close();
+								} catch (IOException e) {
+									// A failed request ends only its own connection; the server goes on accepting.
+									e.printStackTrace();
+									s.close();
 								}
-								out.close();
-								s.close();
-								in.close();
 							}
 						} catch (IOException e) {
 							e.printStackTrace();

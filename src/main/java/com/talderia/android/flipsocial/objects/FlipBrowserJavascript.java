@@ -1,5 +1,7 @@
 package com.talderia.android.flipsocial.objects;
 
+import android.webkit.JavascriptInterface;
+
 import com.talderia.android.flipsocial.cache.FileCache;
 
 import java.io.File;
@@ -9,6 +11,7 @@ public class FlipBrowserJavascript {
 	private String args;
 	private String fDir;
 	
+	@JavascriptInterface
 	public String getArgs() {
 		return args;
 	}
@@ -20,6 +23,7 @@ public class FlipBrowserJavascript {
 		fDir = _fDir;
 	}	
 
+	@JavascriptInterface
 	public String getImage(String url){
 		File f;
 		

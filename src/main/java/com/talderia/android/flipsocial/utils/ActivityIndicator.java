@@ -97,7 +97,7 @@ public class ActivityIndicator {
 			@Override
 			public void run() {
 				if (_dialog != null) {
-					_dialog.hide();
+					_dialog.dismiss();
 				}
 				// Clearing the field makes the next Show build a new dialog.
 				_dialog = null;

@@ -1,6 +1,7 @@
 package com.talderia.android.flipsocial.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,7 @@ public class StoryScreensTest {
 		WebView web = (WebView) browser.findViewById(R.id.full_page_WebView01);
 		assertEquals(STORY, shadowOf(web).getLastLoadedUrl());
 		ShadowWebView shadow = shadowOf(web);
+		assertNull(shadow.getJavascriptInterface("MPM")); // a remote page gets no bridge to the app
 		// Robolectric's WebView keeps no history by itself: the pages loaded are entered
 		shadow.pushEntryToHistory(STORY);
 		shadow.getWebViewClient().shouldOverrideUrlLoading(web, NEXT);

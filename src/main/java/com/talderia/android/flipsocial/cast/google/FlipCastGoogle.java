@@ -43,6 +43,7 @@ public class FlipCastGoogle extends FlipCast {
     public void Finish() {
         // Init must have run first, because mediaRouter is only assigned there.
         this.mediaRouter.removeCallback(this.mediaRouterCallback);
+        updateRemotePlayer(null);
     }
 
     public MediaRouteSelector getMediaRouteSelector() {
@@ -96,14 +97,14 @@ public class FlipCastGoogle extends FlipCast {
         public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo route) {
             L.d("onRouteUnselected: route=" + route);
             if (route.supportsControlCategory(MediaControlIntent.CATEGORY_REMOTE_PLAYBACK)) {
-                updateRemotePlayer(route);
+                updateRemotePlayer(null);
             }
         }
 
         @Override
         public void onRoutePresentationDisplayChanged(MediaRouter router, MediaRouter.RouteInfo route) {
             L.d("onRoutePresentationDisplayChanged: route=" + route);
-            if (route.supportsControlCategory(MediaControlIntent.CATEGORY_REMOTE_PLAYBACK)) {
+            if (route == mRoute && route.supportsControlCategory(MediaControlIntent.CATEGORY_REMOTE_PLAYBACK)) {
                 updateRemotePlayer(route);
             }
         }
@@ -111,7 +112,7 @@ public class FlipCastGoogle extends FlipCast {
 
     /**
      * Releases the previous client before creating one for the new route, so only one is held at a
-     * time.
+     * time; a null route (unselected, or Finish) leaves no client.
      */
     private void updateRemotePlayer(MediaRouter.RouteInfo route) {
         if ((mRoute != null) && (mRemotePlaybackClient != null)) {
@@ -119,6 +120,7 @@ public class FlipCastGoogle extends FlipCast {
             mRemotePlaybackClient = null;
         }
         mRoute = route;
-        mRemotePlaybackClient = new RemotePlaybackClient(getContext(), mRoute);
+        if (mRoute != null)
+            mRemotePlaybackClient = new RemotePlaybackClient(getContext(), mRoute);
     }
 }

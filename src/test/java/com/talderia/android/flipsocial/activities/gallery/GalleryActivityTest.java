@@ -1,11 +1,13 @@
 package com.talderia.android.flipsocial.activities.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -137,6 +139,11 @@ public class GalleryActivityTest {
 			assertEquals(widths[i], shownWidth(image));
 			assertEquals(i == 2 || i == 5, ShadowToast.showedToast(viewer.getString(R.string.no_more_images)));
 		}
+		// a picture whose file is gone leaves the viewer empty, drawing no recycled bitmap
+		new File(new File(root, "Camera"), "500.jpg").delete();
+		fling(image, 600, 100);
+		image.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+		assertNull(((BitmapDrawable) image.getDrawable()).getBitmap());
 	}
 
 	@Test

@@ -143,6 +143,8 @@ public class FlipImageViewerActivity extends GestureActivity
 			} 
 			catch (IOException e) {
 				e.printStackTrace();
+				// The previous bitmap is already recycled, so the view is cleared instead.
+				_imageBitmap = null;
 			}
 			
 			_imageView.setImageBitmap(_imageBitmap);
