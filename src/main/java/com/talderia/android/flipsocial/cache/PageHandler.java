@@ -57,7 +57,7 @@ public class PageHandler
 		this.iLoader = _iLoader;
 	}
 	
-	public void AddBeforeLastPage(Bitmap bmp,String url)
+	public synchronized void AddBeforeLastPage(Bitmap bmp,String url)
 	{	
 		CachePage(bmp,url);
 		
@@ -108,30 +108,32 @@ public class PageHandler
 			public void run() {
 				CachePage(bmp, url);
 
-				try {
-					int posic = Pages.size() - 1;
-					Pages.add(posic, url);
+				synchronized (PageHandler.this) {
+					try {
+						int posic = Pages.size() - 1;
+						Pages.add(posic, url);
 
-					if (posic == (CurrPageIndex)) {
-						if (AfterPage != null)
-							AfterPage.recycle();
+						if (posic == (CurrPageIndex)) {
+							if (AfterPage != null)
+								AfterPage.recycle();
 
-						AfterPage = NextPage;
-						NextPage = CurrPage;
-						CurrPage = bmp;
+							AfterPage = NextPage;
+							NextPage = CurrPage;
+							CurrPage = bmp;
+						}
+						if (posic == (NextPageIndex)) {
+							if (AfterPage != null)
+								AfterPage.recycle();
+
+							AfterPage = NextPage;
+							NextPage = bmp;
+						}
+
+						inter.PageCacheCompleted();
+					} catch (Exception e) {
+						L.d("PageHandler:AddBeforeLastPageAsync");
+						L.d(e);
 					}
-					if (posic == (NextPageIndex)) {
-						if (AfterPage != null)
-							AfterPage.recycle();
-
-						AfterPage = NextPage;
-						NextPage = bmp;
-					}
-
-					inter.PageCacheCompleted();
-				} catch (Exception e) {
-					L.d("PageHandler:AddBeforeLastPageAsync");
-					L.d(e);
 				}
 			}
 		};
@@ -139,7 +141,7 @@ public class PageHandler
 
 	}
 
-	public void AddPage(Bitmap bmp,String url)
+	public synchronized void AddPage(Bitmap bmp,String url)
 	{		
 		CachePage(bmp,url);
 		Pages.add(url);
@@ -185,7 +187,7 @@ public class PageHandler
 		iLoader.setBitmap(bmp,url);
 	}
 	
-	public void clear()
+	public synchronized void clear()
 	{
 		Pages.clear();
 		
@@ -207,7 +209,7 @@ public class PageHandler
 		iLoader.clearCache();
 	}
 		
-	public Bitmap get(int pos)
+	public synchronized Bitmap get(int pos)
 	{		
 		if(pos==PrevPageIndex)
 			return PrevPage;
@@ -236,16 +238,16 @@ public class PageHandler
 	}
 	
 	/**
-	 * curr is the page now shown and direction the neighbour expected next. A target slot still at
-	 * -1 is loading, so setDelay waits and retries.
+	 * curr is the page now shown and direction the neighbour expected next. A slot that the shift
+	 * moves or recycles still at -1 is loading, so setDelay waits and retries.
 	 */
-	public void prepare(int curr,int direction)
+	public synchronized void prepare(int curr,int direction)
 	{	
 		if(isPreLoading)
 			HandlePreLoading(curr, direction);
-		else if(curr==this.NextPageIndex && NextPageIndex==-1)
+		else if(curr==this.NextPageIndex && (AfterPageIndex==-1 || PrevPageIndex==-1))
 			setDelay(curr, direction);
-		else if(curr==this.PrevPageIndex && PrevPageIndex==-1)
+		else if(curr==this.PrevPageIndex && AfterPageIndex==-1)
 			setDelay(curr, direction);
 		else if(curr==this.NextPageIndex)
 		{
@@ -308,8 +310,8 @@ public class PageHandler
 				CurrPageIndex = AfterPageIndex;
 				
 				NextPageIndex = -1;
-			    NextPage = iLoader.getBitmapFromCache(Pages.get(curr+1));
-			    NextPageIndex = curr+1;
+			    NextPage = iLoader.getBitmapFromCache(Pages.get(getPageNumber(curr+1)));
+			    NextPageIndex = getPageNumber(curr+1);
 			    
 			    AfterPageIndex = -1;
 			    LoadPage(1,getPageNumber(curr+2));
@@ -330,8 +332,8 @@ public class PageHandler
 				AfterPageIndex = CurrPageIndex;
 				
 				CurrPageIndex = -1;
-			    CurrPage = iLoader.getBitmapFromCache(Pages.get(direction-1));
-			    CurrPageIndex = direction-1;
+			    CurrPage = iLoader.getBitmapFromCache(Pages.get(getPageNumber(direction-1)));
+			    CurrPageIndex = getPageNumber(direction-1);
 			    
 			    PrevPageIndex = -1;
 			    LoadPage(-1,getPageNumber(direction-2));
@@ -358,8 +360,8 @@ public class PageHandler
 			    			    
 			    CurrPage = iLoader.getBitmapFromCache(Pages.get(curr));
 			    CurrPageIndex = curr;
-			    NextPage = iLoader.getBitmapFromCache(Pages.get(direction));
-			    NextPageIndex = direction;
+			    NextPage = iLoader.getBitmapFromCache(Pages.get(getPageNumber(direction)));
+			    NextPageIndex = getPageNumber(direction);
 			    LoadPage(1,getPageNumber(direction+1));
 			    LoadPage(-1,getPageNumber(curr-1));
 			}
@@ -369,7 +371,7 @@ public class PageHandler
 	/**
 	 * Replaces the URL, and any slot on that position is reloaded from the cache.
 	 */
-	public void set(int pos, String url)
+	public synchronized void set(int pos, String url)
 	{
 		Pages.set(pos, url);
 		if(pos==PrevPageIndex)
@@ -387,12 +389,12 @@ public class PageHandler
 		this.iLoader = _iLoader;
 	}
 	
-	public int size()
+	public synchronized int size()
 	{
 		return Pages.size();
 	}
 	
-	public String getPageCacheUrl(int pos)
+	public synchronized String getPageCacheUrl(int pos)
 	{
 		return iLoader.getFilePath(Pages.get(pos));
 	}
@@ -513,14 +515,16 @@ public class PageHandler
 	    		@Override
 	    		public void run(){
 	    			
-	    			if(type==1) {
-	    				AfterPage = iLoader.getBitmapFromCache(Pages.get(pos));
-	    				AfterPageIndex = pos;
-	    			}
-	    			
-	    			if(type==-1) {
-	    				PrevPage = iLoader.getBitmapFromCache(Pages.get(pos));
-	    				PrevPageIndex = pos;
+	    			synchronized (PageHandler.this) {
+	    				if(type==1) {
+	    					AfterPage = iLoader.getBitmapFromCache(Pages.get(pos));
+	    					AfterPageIndex = pos;
+	    				}
+	    				
+	    				if(type==-1) {
+	    					PrevPage = iLoader.getBitmapFromCache(Pages.get(pos));
+	    					PrevPageIndex = pos;
+	    				}
 	    			}	    			
 	    		}
 	    	};
@@ -529,15 +533,15 @@ public class PageHandler
 	}
 	
 	/**
-	 * Sleeps on the caller's thread, then retries with curr as both arguments, repeating until the
-	 * slot leaves -1.
+	 * Waits on the caller's thread, letting the loading thread take the lock, then retries with curr
+	 * as both arguments, repeating until the slot leaves -1.
 	 */
 	private void setDelay(int curr, int direction)
 	{
 		L.d("Page cache loading waiting...");
 		
 		try {
-			Thread.sleep(Sleeping);
+			wait(Sleeping);
 		} catch (InterruptedException e) {
 			L.d("PageHandler:setDelay:sleep");
 			L.d(e);

@@ -42,6 +42,32 @@ public class PageHandlerTest {
 		}
 	}
 
+	@Test
+	public void storyAddedWhileTheLastPageShowsIsFollowedByTheLastPage() throws Exception {
+		// As Interactor builds the book: front and last page, then stories before the last
+		pages.AddPage(page(0), PageHandler.FIRSTPAGE);
+		pages.AddPage(page(200), PageHandler.LASTPAGE);
+		pages.AddBeforeLastPage(page(40), "1");
+		pages.AddBeforeLastPage(page(80), "2");
+		// Turns as PageCurlView makes them, up to the last page
+		pages.prepare(1, 2);
+		pages.prepare(2, 3);
+		settle(0);
+		pages.prepare(3, 4);
+		settle(1);
+		// A story arrives and shows in its place; the reader turns on to the last page
+		pages.AddBeforeLastPage(page(120), "3");
+		pages.prepare(4, 5);
+		assertEquals(120, Color.red(pages.get(3).getPixel(4, 4)), 2);
+		assertEquals(200, Color.red(pages.get(4).getPixel(4, 4)), 2);
+	}
+
+	private static Bitmap page(int red) {
+		Bitmap page = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		page.eraseColor(Color.rgb(red, 0, 0));
+		return page;
+	}
+
 	private void settle(int page) throws InterruptedException {
 		for (int i = 0; i < 400 && pages.get(page) != pages.get(page); i++)
 			Thread.sleep(50);
