@@ -160,7 +160,6 @@ public class FlipPageViewerActivity extends Activity implements PageCurlEvents {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		setContentView(R.layout.layout_main_flip);
 		L.d("Mudou");
 	}
 

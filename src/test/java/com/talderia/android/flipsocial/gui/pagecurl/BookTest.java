@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,7 +64,8 @@ public class BookTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlipPageViewerActivity.class)
 				.putExtra("name", GalleryFeed.SourceName).putExtra("descr", "Camera")
 				.putExtra("feed", "Camera").putExtra("type", GalleryFeed.SourceName);
-		activity = Robolectric.buildActivity(FlipPageViewerActivity.class, intent).setup().get();
+		ActivityController<FlipPageViewerActivity> controller = Robolectric.buildActivity(FlipPageViewerActivity.class, intent).setup();
+		activity = controller.get();
 		book = (PageCurlView) activity.findViewById(R.id.dcgpagecurlPageCurlView1);
 		int front = BitmapFactory.decodeResource(activity.getResources(), R.drawable.frontpage).getPixel(5, 5);
 		assertTrue(near(front, shot().getPixel(5, 5)));
@@ -75,6 +79,11 @@ public class BookTest {
 		}
 		// Front page, the two story pages (three photos, then one), back page
 		assertEquals(4, pages.size());
+		// The window moves, a change the activity takes without being made again; the book stays
+		Configuration moved = new Configuration(activity.getResources().getConfiguration());
+		moved.windowConfiguration.setBounds(new Rect(10, 10, 10 + book.getWidth(), 10 + book.getHeight()));
+		controller.configurationChange(moved);
+		book = (PageCurlView) activity.findViewById(R.id.dcgpagecurlPageCurlView1);
 		tap(book.getWidth() / 2, book.getHeight() / 2);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
