@@ -43,9 +43,9 @@ public class Interactor {
 	public static final int TWITTER_OAUTH = 1;
 	
 	private int _cacheDays;
-	private Boolean _finishLoadingInitPages;
+	private volatile Boolean _finishLoadingInitPages;
 	private Boolean _fallBackMode;
-	private Boolean _abort;
+	private volatile Boolean _abort;
 	private Activity _activity;
 	private PageCurlView _pView;
 	private ImageLoader _imageCache;
@@ -63,7 +63,7 @@ public class Interactor {
 	private SatelliteMenu _satelliteMenu;
 	private ImageView _menuCrack;
     private int _pageHeight;
-    private int _pageWidth;
+    private volatile int _pageWidth;
 
 	private Dialog _pDialog;
 
@@ -300,9 +300,11 @@ public class Interactor {
         			L.d("Interactor.run Out of memory...");            					
         			L.d(e.toString());
         			L.d(e.getStackTrace());
+        			_abort = true;
         		} catch (Exception e) {
         			L.d("Error during creating of book front/back pages strange...");  
         			L.d(e);
+        			_abort = true;
         		}
 	        }
         };
