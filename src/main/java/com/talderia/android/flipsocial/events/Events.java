@@ -78,7 +78,7 @@ public class Events {
 		}
 	}
 	
-	private static void FireEvent(FlipSocialEvent ae, Boolean isAsyncCall)
+	private synchronized static void FireEvent(FlipSocialEvent ae, Boolean isAsyncCall)
 	{
 		// Lookup uses the exact runtime class, so a listener registered for a superclass is not
 		// called.
