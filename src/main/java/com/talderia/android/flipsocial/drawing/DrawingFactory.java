@@ -224,7 +224,7 @@ public class DrawingFactory {
         // offset of 30.
         int FactorX = (Largura-StoryLargura)/16;
 
-        canvas.drawBitmap(bmp, PosX + 2 + FactorX, PosY + 2 + RealSize, mPaint); //Desenha sem escala
+        if (bmp != null) canvas.drawBitmap(bmp, PosX + 2 + FactorX, PosY + 2 + RealSize, mPaint); //Desenha sem escala
 
         muro.clearBitmap();
 
@@ -234,7 +234,7 @@ public class DrawingFactory {
         muro.SetWidth(StoryLargura);
         muro.SetHeight(muro.getStoryHeight());
 
-        bmp.recycle();
+        if (bmp != null) bmp.recycle();
 
         // This is the centre of the strip right of the big square, plus 4. For example, 2 + 244 +
         // 786 + 4 = 1036.
@@ -267,7 +267,7 @@ public class DrawingFactory {
             int NewY = PosY + ((Altura-PosY)/4 - (StoryAltura/2));
             NewX = NewX - (StoryLargura/2);
 
-            canvas.drawBitmap(bmp, NewX + 2, NewY + 2, mPaint); //Desenha sem escala
+            if (bmp != null) canvas.drawBitmap(bmp, NewX + 2, NewY + 2, mPaint); //Desenha sem escala
 
             muro.clearBitmap();
 
@@ -277,7 +277,7 @@ public class DrawingFactory {
             muro.SetWidth(StoryLargura);
             muro.SetHeight(muro.getStoryHeight());
 
-            bmp.recycle();
+            if (bmp != null) bmp.recycle();
 
             i = i + 1;
 
@@ -288,7 +288,7 @@ public class DrawingFactory {
 
                 bmp = getStory(muro, StoryLargura, StoryAltura);
 
-                canvas.drawBitmap(bmp, NewX + 2, NewY + 2, mPaint); //Desenha sem escala
+                if (bmp != null) canvas.drawBitmap(bmp, NewX + 2, NewY + 2, mPaint); //Desenha sem escala
 
                 muro.clearBitmap();
 
@@ -298,7 +298,7 @@ public class DrawingFactory {
                 muro.SetWidth(StoryLargura);
                 muro.SetHeight(muro.getStoryHeight());
 
-                bmp.recycle();
+                if (bmp != null) bmp.recycle();
             } else
                 i = i - 1;
         } else
@@ -415,7 +415,7 @@ public class DrawingFactory {
         // story height 500 gives 52.
         int RealSize = (StoryLargura-muro.getStoryHeight())/4;
 
-        canvas.drawBitmap(bmp, PosX + 2, PosY + 2 + RealSize, mPaint); //Desenha sem escala
+        if (bmp != null) canvas.drawBitmap(bmp, PosX + 2, PosY + 2 + RealSize, mPaint); //Desenha sem escala
 
         muro.clearBitmap();
 
@@ -425,7 +425,7 @@ public class DrawingFactory {
         muro.SetWidth(StoryLargura);
         muro.SetHeight(muro.getStoryHeight());
 
-        bmp.recycle();
+        if (bmp != null) bmp.recycle();
 
         PosY = PosY + muro.getStoryHeight() + 6;
 
@@ -448,7 +448,7 @@ public class DrawingFactory {
             // Centres the pair in the remaining height: 512 + (764 − 353) / 2 = 717.
             PosY = PosY + (((Altura-PosY)-StoryAltura)/2);
 
-            canvas.drawBitmap(bmp, NewX + 2, PosY + 2, mPaint); //Desenha sem escala
+            if (bmp != null) canvas.drawBitmap(bmp, NewX + 2, PosY + 2, mPaint); //Desenha sem escala
 
             muro.clearBitmap();
 
@@ -458,7 +458,7 @@ public class DrawingFactory {
             muro.SetWidth(StoryLargura);
             muro.SetHeight(muro.getStoryHeight());
 
-            bmp.recycle();
+            if (bmp != null) bmp.recycle();
 
             i = i + 1;
 
@@ -469,7 +469,7 @@ public class DrawingFactory {
 
                 bmp = getStory(muro, StoryLargura, StoryAltura);
 
-                canvas.drawBitmap(bmp, NewX + 2, PosY + 2, mPaint); //Desenha sem escala
+                if (bmp != null) canvas.drawBitmap(bmp, NewX + 2, PosY + 2, mPaint); //Desenha sem escala
 
                 muro.clearBitmap();
 
@@ -479,7 +479,7 @@ public class DrawingFactory {
                 muro.SetWidth(StoryLargura);
                 muro.SetHeight(muro.getStoryHeight());
 
-                bmp.recycle();
+                if (bmp != null) bmp.recycle();
             } else
               i = i - 1;
         } else

@@ -24,6 +24,7 @@ import com.talderia.android.flipsocial.activities.FlipPageViewerActivity;
 import com.talderia.android.flipsocial.activities.FlipSocialActivity;
 import com.talderia.android.flipsocial.activities.viewers.image.FlipImageViewerActivity;
 import com.talderia.android.flipsocial.main.Interactor;
+import com.talderia.android.flipsocial.objects.Mural;
 import com.talderia.android.flipsocial.objects.MuralItem;
 
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +147,31 @@ public class GalleryActivityTest {
 		fling(image, 600, 100);
 		image.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
 		assertNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void picturesThatCannotBeDrawnLeaveTheOthersInTheBook() throws Exception {
+		File root = tmp.newFolder(), bucket = new File(root, "Camera");
+		for (int w : new int[] { 400, 500, 600, 700, 800 })
+			picture(bucket, w + ".jpg", w);
+		// The first and the third are no pictures at all
+		for (String name : new String[] { "400.jpg", "600.jpg" })
+			Files.write(new File(bucket, name).toPath(), "broken".getBytes());
+		// Upright a page holds one big picture above two small ones, turned one beside two
+		for (String turn : new String[] { "+port", "+land" }) {
+			RuntimeEnvironment.setQualifiers(turn);
+			GridView grid = gallery(root);
+			grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+			FlipPageViewerActivity activity = Robolectric.buildActivity(FlipPageViewerActivity.class, shadowOf((Activity) grid.getContext()).getNextStartedActivity()).setup().get();
+			for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+				Thread.sleep(50);
+				ShadowLooper.idleMainLooper();
+			}
+			Mural pictures = ReflectionHelpers.<Interactor>getField(activity, "_interactor").getMural();
+			assertEquals(1, pictures.get(1).getPage());
+			assertEquals(2, pictures.get(3).getPage());
+			assertEquals(2, pictures.get(4).getPage());
+		}
 	}
 
 	@Test
