@@ -364,6 +364,7 @@ public class DrawingFactoryStory {
 
         _mTextPaint.setTextSize(FlipSocialParameters.TitleSize);
         _mTextPaint.setFakeBoldText(true);
+        _mTextPaint.setColor(FlipSocialParameters.TitleColor);
 
         int posY=y;
 
