@@ -22,8 +22,9 @@ public class ThemeImageBorder_Kodak extends ThemeImageHandler {
 	
 	public void DrawBitmap(Canvas canvas, Bitmap bmp,int X,int Y,int scaleWidth,int scaleHeight) {
 
-		// Unlike Border, the image keeps the full frame size.
-		Bitmap resizedBitmap = getThemeImageEffectsHandler().getBitmap(bmp, scaleWidth, scaleHeight);
+		// Shrinking by twice the offsets below leaves 20 px at the sides and 40 px at top and bottom.
+		// A 100x100 frame gives a 60x20 image at X+20,Y+40.
+		Bitmap resizedBitmap = getThemeImageEffectsHandler().getBitmap(bmp, scaleWidth-40, scaleHeight-80);
 
 		// The shadow goes first so the frame fills hide all of it except the outer blur.
 		canvas.drawRect(X,Y,X+scaleWidth,Y+scaleHeight, _shadowPaint);
@@ -34,8 +35,6 @@ public class ThemeImageBorder_Kodak extends ThemeImageHandler {
 		_borderPaint.setColor(0xFFEEEEEE);
 		canvas.drawRect(X + 1, Y + 1, X + scaleWidth - 1, Y + scaleHeight - 1, _borderPaint);
 
-		// With a full-size image, this offset runs past the frame. A 100x80 frame at 0,0 gets an
-		// image covering 20..120 by 40..120.
 		canvas.drawBitmap(resizedBitmap,X+20,Y+40, null);
 		resizedBitmap.recycle();
 	}

@@ -21,8 +21,8 @@ public class ThemeImageEffects_Grayscale implements ThemeImageEffectsHandler {
 		Bitmap originalBitmapResized = Bitmap.createScaledBitmap(bmp, scaleWidth, scaleHeight, false);
 		Bitmap processedBitmap = DrawingUtils.toGrayscale(originalBitmapResized);
 		// The scaled copy is only an intermediate. Recycling frees its pixels once the grayscale
-		// result exists.
-		originalBitmapResized.recycle();
+		// result exists; at the same size the scaler returns the caller's bitmap, which stays.
+		if (originalBitmapResized != bmp) originalBitmapResized.recycle();
 		return processedBitmap;
 	}
 

@@ -21,8 +21,8 @@ public class ThemeImageEffects_Sepia implements ThemeImageEffectsHandler {
 		Bitmap originalBitmapResized = Bitmap.createScaledBitmap(bmp, scaleWidth, scaleHeight, false);
 		Bitmap processedBitmap = DrawingUtils.toSepia(originalBitmapResized);
 		// The scaled intermediate is no longer needed once the sepia copy exists, so its pixels
-		// are freed here.
-		originalBitmapResized.recycle();
+		// are freed here, unless at the same size the scaler returned the caller's bitmap.
+		if (originalBitmapResized != bmp) originalBitmapResized.recycle();
 		return processedBitmap;
 	}
 
