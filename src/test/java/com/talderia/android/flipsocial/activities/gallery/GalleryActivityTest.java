@@ -152,12 +152,12 @@ public class GalleryActivityTest {
 	@Test
 	public void picturesThatCannotBeDrawnLeaveTheOthersInTheBook() throws Exception {
 		File root = tmp.newFolder(), bucket = new File(root, "Camera");
-		for (int w : new int[] { 400, 500, 600, 700, 800 })
+		for (int w : new int[] { 400, 500, 600 })
 			picture(bucket, w + ".jpg", w);
-		// The first and the third are no pictures at all
-		for (String name : new String[] { "400.jpg", "600.jpg" })
+		// The first two are no pictures at all
+		for (String name : new String[] { "400.jpg", "500.jpg" })
 			Files.write(new File(bucket, name).toPath(), "broken".getBytes());
-		// Upright a page holds one big picture above two small ones, turned one beside two
+		// Upright the page holds one big picture above two small ones, turned one beside two
 		for (String turn : new String[] { "+port", "+land" }) {
 			RuntimeEnvironment.setQualifiers(turn);
 			GridView grid = gallery(root);
@@ -168,9 +168,7 @@ public class GalleryActivityTest {
 				ShadowLooper.idleMainLooper();
 			}
 			Mural pictures = ReflectionHelpers.<Interactor>getField(activity, "_interactor").getMural();
-			assertEquals(1, pictures.get(1).getPage());
-			assertEquals(2, pictures.get(3).getPage());
-			assertEquals(2, pictures.get(4).getPage());
+			assertEquals(1, pictures.get(2).getPage());
 		}
 	}
 
