@@ -81,6 +81,7 @@ public class RSSActivity extends GestureActivity {
 				        intent.putExtra("descr", mCursor.getString(1));
 				        intent.putExtra("feed", mCursor.getString(3));
 				        intent.putExtra("type", "rss");
+				        mCursor.close();
 			            startActivityForResult(intent, 101);		            	
 		            }
 				}
@@ -150,6 +151,7 @@ public class RSSActivity extends GestureActivity {
 				intent.putExtra("title", c.getString(1));
 				intent.putExtra("image", c.getString(2));
 				intent.putExtra("link", c.getString(3));
+				c.close();
 	            startActivityForResult(intent, RECORD_EDIT);
             }
 			break;

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.talderia.android.flipsocial.R;
+import com.talderia.android.flipsocial.cache.ImageLoader;
 import com.talderia.android.flipsocial.objects.FlipSocialParameters;
 import com.talderia.android.flipsocial.utils.ActivityUtils;
 import com.talderia.android.flipsocial.utils.D;
@@ -68,7 +70,7 @@ public class RSSActivityEdit extends Activity {
     	   // The existing image is kept so that saving without testing preserves it. A new feed
     	   // keeps "" until a test succeeds.
     	   imageUrl = extras.getString("image");
-    	   FeedImage.setImageBitmap(DrawingUtils.LoadImageFromWebOperations(imageUrl));
+    	   new ImageLoader(getApplicationContext()).DisplayImage(imageUrl, FeedImage);
        }
 	   Button btnTest = (Button) findViewById(R.id.rss_feeds_edit_test);
 	   Button btnSave = (Button) findViewById(R.id.rss_feeds_edit_save);
@@ -105,12 +107,19 @@ public class RSSActivityEdit extends Activity {
 	        finish();
 		}
 	}
-	// Downloads the feed, then fills in its title and image
+	// Downloads the feed on a worker thread, then fills in its title and image on the UI thread
 	private void TestRssUrl(){
-		InputStream responselInputStream = null;
-		String url = FeedUrl.getText().toString();	
+		final String url = FeedUrl.getText().toString();	
 		// Indeterminate progress dialog that the user can cancel.
 		pDialog = ProgressDialog.show(this, "", getString(R.string.rss_feeds_test),true,true);
+		final Runnable failed = new Runnable() { public void run() {
+			// The user may have cancelled the test and left the screen meanwhile.
+			if (isFinishing()) return;
+			pDialog.dismiss();
+			D.SimpleDialog(RSSActivityEdit.this,getString(R.string.rss_feeds_test_error));
+		}};
+		new Thread(new Runnable() { public void run() {
+		InputStream responselInputStream = null;
 		try{
 			URL urlToRequest = new URL(url);
 			HttpURLConnection urlConnection = (HttpURLConnection) urlToRequest.openConnection();
@@ -118,23 +127,26 @@ public class RSSActivityEdit extends Activity {
 			String rssStr = convertStreamToString(responselInputStream);
 			// An empty body counts as a failed test, the same as an exception.
 			if (rssStr.equals("")){
-			  pDialog.dismiss();
-			  D.SimpleDialog(RSSActivityEdit.this,getString(R.string.rss_feeds_test_error));
+			  runOnUiThread(failed);
 			}else{
 			  // The XML parser keeps the feed's element names and nesting as they are written.
 			  Document document = Jsoup.parse(rssStr, "", Parser.xmlParser());
 			  Element e = document.select("channel").first();
-			  Element RSSDescr = e.select("title").first();
-			  Element RSSImage = e.select("image").first().select("url").first();
+			  final Element RSSDescr = e.select("title").first();
+			  // A channel without an image element keeps no image.
+			  final Element RSSImage = e.select("image url").first();
+			  final Bitmap bitmap = RSSImage == null ? null : DrawingUtils.LoadImageFromWebOperations(RSSImage.text());
+			  runOnUiThread(new Runnable() { public void run() {
 			  FeedDescr.setText(RSSDescr.text());
-			  imageUrl = RSSImage.text();
-			  FeedImage.setImageBitmap(DrawingUtils.LoadImageFromWebOperations(imageUrl));
+			  imageUrl = RSSImage == null ? "" : RSSImage.text();
+			  FeedImage.setImageBitmap(bitmap);
 			  pDialog.dismiss();
+			  }});
 			}
 		}catch(Exception e){
-			pDialog.dismiss();
-		    D.SimpleDialog(RSSActivityEdit.this,getString(R.string.rss_feeds_test_error));
+			runOnUiThread(failed);
 		}
+		}}).start();
 	}	
     /**
      * Decodes as UTF-8 whatever encoding the feed declares, and rejoins lines with "\n". A read

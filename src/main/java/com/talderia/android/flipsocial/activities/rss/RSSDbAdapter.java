@@ -80,7 +80,9 @@ public class RSSDbAdapter {
     public boolean deleteRow(long rowNum) {
     	Cursor c = fetchFeedRow(rowNum);
         if (c != null){
-			 return deleteFeed(Long.parseLong(c.getString(0)));
+			 long rowId = Long.parseLong(c.getString(0));
+			 c.close();
+			 return deleteFeed(rowId);
         }else{
     	         return false;
         }
@@ -117,6 +119,7 @@ public class RSSDbAdapter {
         // moveToPosition fails for a negative position or one at or beyond the count. For example,
         // with 3 rows, rowNum 3 returns null.
         if (!mCursor.moveToPosition(rowNum)) {
+            mCursor.close();
             return null;
         }else{
 	        return mCursor;

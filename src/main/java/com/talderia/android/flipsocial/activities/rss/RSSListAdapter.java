@@ -70,6 +70,7 @@ public class RSSListAdapter extends BaseAdapter {
             }else{
         	   text.setText(mCursor.getString(1));
         	   imageLoader.DisplayImage(mCursor.getString(2), image);
+        	   mCursor.close();
             }
         }
         return vi;

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -41,6 +43,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -54,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -136,6 +141,8 @@ public class RSSActivityTest {
 		assertEquals("Local news", rowTitle(list, 1));
 		assertEquals(rss.getString(R.string.rss_feeds_insert), rowTitle(list, 2));
 		waitFor(() -> picture(list, 0) != null && picture(list, 1) != null);
+		// Drawing the rows leaves no database cursor open
+		assertEquals(0, ShadowCloseGuard.getErrors().stream().filter(t -> t.getMessage().contains("Cursor")).count());
 	}
 
 	@Test
@@ -150,11 +157,11 @@ public class RSSActivityTest {
 		for (String bad : new String[] { "missing.xml", "page.html" }) {
 			feedUrl.setText(url(bad));
 			edit.findViewById(R.id.rss_feeds_edit_test).performClick();
-			assertEquals(edit.getString(R.string.rss_feeds_test_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			waitFor(() -> edit.getString(R.string.rss_feeds_test_error).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		}
 		feedUrl.setText(url("feed.xml"));
 		edit.findViewById(R.id.rss_feeds_edit_test).performClick();
-		assertEquals("Local news", title.getText().toString());
+		waitFor(() -> "Local news".equals(title.getText().toString()));
 		assertNotNull(((ImageView) edit.findViewById(R.id.rss_feeds_edit_image)).getDrawable());
 		title.setText("");
 		edit.findViewById(R.id.rss_feeds_edit_save).performClick();
@@ -165,6 +172,32 @@ public class RSSActivityTest {
 		shadowOf(rss).receiveResult(next, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("Mine", rowTitle(list, 2));
+	}
+
+	@Test
+	public void testingAFeedLeavesTheScreenFreeAndTakesTheTitleOfAFeedWithoutImage() throws Exception {
+		CountDownLatch answer = new CountDownLatch(1);
+		server.createContext("/slow.xml", x -> {
+			try {
+				answer.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			byte[] b = "<rss version=\"2.0\"><channel><title>No picture</title><item><title>One</title></item></channel></rss>".getBytes("UTF-8");
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		RSSActivity rss = open();
+		((ListView) rss.findViewById(R.id.rss_activity)).performItemClick(null, 2, 2);
+		RSSActivityEdit edit = Robolectric.buildActivity(RSSActivityEdit.class, shadowOf(rss).getNextStartedActivity()).setup().get();
+		TextView title = (TextView) edit.findViewById(R.id.rss_feeds_edit_descr);
+		((TextView) edit.findViewById(R.id.rss_feeds_edit_url)).setText(url("slow.xml"));
+		edit.findViewById(R.id.rss_feeds_edit_test).performClick();
+		// While the server has not answered, the screen still shows the cancelable progress
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+		answer.countDown();
+		waitFor(() -> "No picture".equals(title.getText().toString()) && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
