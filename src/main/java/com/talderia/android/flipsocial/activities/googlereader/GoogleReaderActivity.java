@@ -150,8 +150,8 @@ public class GoogleReaderActivity extends GestureActivity implements OnItemClick
 		
 		_pBar.setVisibility(View.VISIBLE);
 		
-		// The subscription fetch runs on a worker thread. Adapter notification and hiding the
-		// progress bar are posted back through runOnUiThread.
+		// The subscription fetch runs on a worker thread. The grid's list is replaced, the adapter
+		// notified and the progress bar hidden back on the UI thread through runOnUiThread.
 		new Thread(new Runnable() { public void run() {
 	         
 			// Without credentials the login dialog is shown. Its positive button stores them and
@@ -163,10 +163,7 @@ public class GoogleReaderActivity extends GestureActivity implements OnItemClick
 				//Add them to the the grid view
 				if( _items != null){
 					
-					// The list is cleared before refilling so that a second refresh, such as the
-					// one after login, does not duplicate entries. A null result leaves the
-					// previous list untouched.
-					_subscriptionIconList.clear();
+					final List<IconItem> _icons = new ArrayList<IconItem>();
 					for( GoogleReaderFeedItem item : _items){
 						
 						// The sort id becomes the item id, the title becomes the label and the
@@ -175,14 +172,18 @@ public class GoogleReaderActivity extends GestureActivity implements OnItemClick
 						IconItem iconItem = new IconItem(item.SortId ,item.Title , R.drawable.icon_rss_feed, item.Id);
     					iconItem.setImageUrl(item.favicon);
     					iconItem.setTag(item);
-    					_subscriptionIconList.add(iconItem);
+    					_icons.add(iconItem);
 					}
 					
 					runOnUiThread(new Runnable() {
 			  			public void run() {
 				     
+			  				// The list is cleared before refilling so that a second refresh, such as
+			  				// the one after login, does not duplicate entries. A null result leaves
+			  				// the previous list untouched.
+			  				_subscriptionIconList.clear();
+			  				_subscriptionIconList.addAll(_icons);
 			  				_subscriptionAdapter.notifyDataSetChanged();
-			  				_pBar.setVisibility(View.GONE);
 			  			}});
 					}
 				
@@ -191,6 +192,7 @@ public class GoogleReaderActivity extends GestureActivity implements OnItemClick
 				//First must be authenticated
 				Authenticate();
 			}
+			runOnUiThread(new Runnable() { public void run() { _pBar.setVisibility(View.GONE); }});
          }}).start();
 	}
 

@@ -64,7 +64,9 @@ public class GoogleReaderAuth {
 					.data("accountType", "GOOGLE", "Email", username, "Passwd",
 							password, "service", "reader", "source", "&lt;"+_appName+"&gt;")
 					.userAgent("&lt;"+_appName+"&gt;").timeout(_timeout).post();
-			result = doc
+			// A reply without the Auth marker leaves the key empty, as a refused login does.
+			if (doc.body().text().contains("Auth="))
+				result = doc
 					.body()
 					.text()
 					.substring(doc.body().text().indexOf("Auth="),

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -35,6 +37,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -198,6 +201,50 @@ public class GoogleReaderActivityTest {
 		assertEquals(3, mural.size());
 		assertEquals("New", mural.get(0).getName());
 		assertEquals("Mid", mural.get(1).getName());
+	}
+
+	/** Whether the UI thread has a task of the reader screen waiting. */
+	private static boolean readerTaskQueued() {
+		MessageQueue queue = Looper.getMainLooper().getQueue();
+		synchronized (queue) {
+			for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+				if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(GoogleReaderActivity.class.getName()))
+					return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void subscriptionsReachTheGridOnlyOnTheUiThread() throws Exception {
+		GoogleReaderAuth.setPassword("secret");
+		GoogleReaderActivity reader = openReader();
+		GridView grid = (GridView) reader.findViewById(R.id.google_reader_feed_grid);
+		for (int i = 0; i < 200 && !readerTaskQueued(); i++)
+			Thread.sleep(50);
+		// The loader has handed its result to the UI thread; the grid's items are unchanged until that runs
+		assertEquals(grid.getCount(), grid.getAdapter().getCount());
+		assertEquals(2, awaitSubscriptions(reader).getCount());
+	}
+
+	@Test
+	public void aLoginReplyWithoutAuthAsksToLogIn() throws Exception {
+		HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		portal.createContext("/", x -> {
+			byte[] b = "<html><body>Sign in to this network first</body></html>".getBytes();
+			x.getResponseHeaders().set("Content-Type", "text/html");
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		portal.start();
+		RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
+				.putString("google_reader_url", "http://127.0.0.1:" + portal.getAddress().getPort()).commit();
+		GoogleReaderAuth.setPassword("secret");
+		try {
+			awaitLogin(openReader(), null);
+		} finally {
+			portal.stop(0);
+		}
 	}
 
 	@Test
