@@ -124,6 +124,8 @@ public class IconAdapter extends BaseAdapter
         // The static icon is set first so a reused row does not keep the previous entry's picture
         // while a thumbnail or URL image loads.
         image.setImageResource(entry.getDrawableId());
+        // Marks the view as this entry's, so a thumbnail posted for an earlier entry is dropped.
+        image.setTag(entry);
 
         if(entry.getMediaId()!=null)
         {
@@ -135,7 +137,7 @@ public class IconAdapter extends BaseAdapter
                     activity.runOnUiThread(new Runnable() {
                        public void run() {
                             Bitmap bmp = MediaStore.Images.Thumbnails.getThumbnail(_context.getContentResolver(), entry.getMediaId(), MediaStore.Images.Thumbnails.MICRO_KIND, null);
-                            image.setImageBitmap(bmp);
+                            if (image.getTag() == entry) image.setImageBitmap(bmp);
                         }
                     });
                 }

@@ -124,7 +124,7 @@ public class GalleryFeed extends Feed {
 				  orientation = 270;
 				} 
 
-				if (orientation == 0)
+				if (orientation == 0 || bm == null)
 				{
 					muro.setBitmap(bm);
 				}
@@ -142,6 +142,8 @@ public class GalleryFeed extends Feed {
 				}
 			}
 		} catch (IOException e) {
+			// Without readable EXIF data the picture is shown as decoded.
+			muro.setBitmap(bm);
 			e.printStackTrace();
 		}
 

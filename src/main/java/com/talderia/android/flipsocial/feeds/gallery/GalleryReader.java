@@ -59,6 +59,7 @@ public class GalleryReader {
 				L.d("ListingImages bucket=" + bucket + "  date_taken=" + date);
 			} while (cur.moveToNext());
 		}
+		if (cur != null) cur.close();
 		return galleryList;
 	}
 
@@ -103,6 +104,7 @@ public class GalleryReader {
 				}
 			} while (cur.moveToNext());
 		}
+		if (cur != null) cur.close();
 		return imageList;
 	}
 	

@@ -1,7 +1,9 @@
 package com.talderia.android.flipsocial.activities.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -23,6 +26,7 @@ import com.talderia.android.flipsocial.events.Events;
 import com.talderia.android.flipsocial.activities.FlipPageViewerActivity;
 import com.talderia.android.flipsocial.activities.FlipSocialActivity;
 import com.talderia.android.flipsocial.activities.viewers.image.FlipImageViewerActivity;
+import com.talderia.android.flipsocial.cache.PageHandler;
 import com.talderia.android.flipsocial.main.Interactor;
 import com.talderia.android.flipsocial.objects.Mural;
 import com.talderia.android.flipsocial.objects.MuralItem;
@@ -91,6 +95,7 @@ public class GalleryActivityTest {
 	public void forgetBooksOfEarlierTests() {
 		// Books that other tests left open would answer the viewer's swipes too
 		ReflectionHelpers.setStaticField(Events.class, "eventListeners", new java.util.HashMap<Class<?>, Object>());
+		PictureStore.devicePaths = false;
 	}
 
 	@Test
@@ -170,6 +175,46 @@ public class GalleryActivityTest {
 			Mural pictures = ReflectionHelpers.<Interactor>getField(activity, "_interactor").getMural();
 			assertEquals(1, pictures.get(2).getPage());
 		}
+	}
+
+	@Test
+	public void aCellReusedWhileScrollingShowsOnlyItsOwnBucketsPicture() throws Exception {
+		File root = tmp.newFolder();
+		picture(new File(root, "Camera"), "a.jpg", 400);
+		picture(new File(root, "Trip"), "b.jpg", 150);
+		GridView grid = gallery(root);
+		View cell = grid.getAdapter().getView(0, null, grid);
+		ImageView icon = (ImageView) cell.findViewById(R.id.flip_item_icon);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 200 && looper.isIdle(); i++)
+			Thread.sleep(50);
+		// Camera's picture is due on the UI thread when the cell is taken for Trip
+		grid.getAdapter().getView(1, cell, grid);
+		looper.runOneTask();
+		assertNotEquals(100, shownWidth(icon));
+		for (int i = 0; i < 200 && shownWidth(icon) != 50; i++) {
+			Thread.sleep(50);
+			looper.idle();
+		}
+		assertEquals(50, shownWidth(icon));
+	}
+
+	@Test
+	public void aPictureWhosePathTheAppCannotReadStillShowsInTheBook() throws Exception {
+		File root = tmp.newFolder();
+		picture(new File(root, "Camera"), "a.jpg", 400);
+		PictureStore.devicePaths = true;
+		GridView grid = gallery(root);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		FlipPageViewerActivity activity = Robolectric.buildActivity(FlipPageViewerActivity.class, shadowOf((Activity) grid.getContext()).getNextStartedActivity()).setup().get();
+		Interactor book = ReflectionHelpers.getField(activity, "_interactor");
+		PageHandler pages = book.getPageHandler();
+		for (int i = 0; i < 200 && !pages.getPageCacheUrl(pages.size() - 1).endsWith(PageHandler.MD5_REALLASTPAGE); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		// the picture is drawn on its page
+		assertTrue(book.getMural().get(0).getStoryHeight() > 0);
 	}
 
 	@Test

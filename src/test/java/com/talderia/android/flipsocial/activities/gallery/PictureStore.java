@@ -18,6 +18,8 @@ import java.util.List;
 /** The device's media store in tests: the pictures in root's folders, each folder a bucket. */
 public class PictureStore extends ContentProvider {
 	public static File root;
+	/** Whether the data column gives each picture's path as on a device, where the app may not read it. */
+	public static boolean devicePaths;
 
 	static List<File> pictures() {
 		List<File> all = new ArrayList<File>();
@@ -44,7 +46,7 @@ public class PictureStore extends ContentProvider {
 			for (int j = 0; j < row.length; j++) {
 				String col = projection[j];
 				row[j] = col.equals(ImageColumns._ID) ? i + 1 : col.equals(ImageColumns.BUCKET_DISPLAY_NAME) ? bucket
-						: col.equals(ImageColumns.DATA) ? f.getPath() : f.lastModified();
+						: col.equals(ImageColumns.DATA) ? (devicePaths ? "/storage/emulated/0/DCIM/" + bucket + "/" + f.getName() : f.getPath()) : f.lastModified();
 			}
 			c.addRow(row);
 		}
