@@ -197,10 +197,9 @@ public class JSONUtil {
 	 */
 	public static String getStringContent(String uri) {
 
+		// This is a blocking network call; Android rejects network access on the main thread.
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-
-			// This is a blocking network call; Android rejects network access on the main thread.
-			HttpClient httpclient = new DefaultHttpClient();
 
 			// Prepare a request object
 			HttpGet httpget = new HttpGet();
@@ -219,8 +218,8 @@ public class JSONUtil {
 					instream, "UTF-8"));
 			StringBuilder sb = new StringBuilder();
 			String line;
-			// reading stops at the end of the stream or at the first empty line
-			while ((line = buf.readLine()) != null && line.length() != 0) {
+			// reading stops at the end of the stream
+			while ((line = buf.readLine()) != null) {
 				// Lines are joined without separators, so line breaks are dropped from the result.
 				sb.append(line);
 			}
@@ -240,6 +239,9 @@ public class JSONUtil {
 		} catch (Exception e) {
 			L.d("MPM_JSON getStringContent Exception");
 			L.d(e);
+		} finally {
+			// Closes the client's connections, and so the response stream, on every path.
+			httpclient.getConnectionManager().shutdown();
 		}
 		// Every failure returns "", so callers cannot tell a failed fetch from an empty body.
 		return "";
