@@ -57,43 +57,46 @@ public class PageHandler
 		this.iLoader = _iLoader;
 	}
 	
-	public synchronized void AddBeforeLastPage(Bitmap bmp,String url)
+	public void AddBeforeLastPage(Bitmap bmp,String url)
 	{	
 		CachePage(bmp,url);
 		
-		try {
-			// Inserts before the last entry, e.g. with size 5 at 4, moving the old last to 5. On
-			// an empty list, posic is -1 and the add throws, which is caught after the page was
-			// already cached.
-			int posic = Pages.size()-1;
-			Pages.add(posic, url);
+		// The page is written to the disk cache outside the lock, as in AddBeforeLastPageAsync.
+		synchronized (this) {
+			try {
+				// Inserts before the last entry, e.g. with size 5 at 4, moving the old last to 5. On
+				// an empty list, posic is -1 and the add throws, which is caught after the page was
+				// already cached.
+				int posic = Pages.size()-1;
+				Pages.add(posic, url);
 			
-			// Bitmaps shift one slot toward After so each slot index again shows the page now at
-			// that position. The bitmap pushed out of After is recycled.
-			if(posic==(CurrPageIndex)) {
-				if (AfterPage != null)
-					AfterPage.recycle();
+				// Bitmaps shift one slot toward After so each slot index again shows the page now at
+				// that position. The bitmap pushed out of After is recycled.
+				if(posic==(CurrPageIndex)) {
+					if (AfterPage != null)
+						AfterPage.recycle();
 
-				AfterPage = NextPage;
-				NextPage = CurrPage;
-				CurrPage = bmp;
-			}
-			if(posic==(NextPageIndex)) {
-				if (AfterPage != null)
-					AfterPage.recycle();
+					AfterPage = NextPage;
+					NextPage = CurrPage;
+					CurrPage = bmp;
+				}
+				if(posic==(NextPageIndex)) {
+					if (AfterPage != null)
+						AfterPage.recycle();
 
-				AfterPage = NextPage;
-				NextPage = bmp;
-			}
-			if(posic==(AfterPageIndex)) {
-				if (AfterPage != null)
-					AfterPage.recycle();
+					AfterPage = NextPage;
+					NextPage = bmp;
+				}
+				if(posic==(AfterPageIndex)) {
+					if (AfterPage != null)
+						AfterPage.recycle();
 
-				AfterPage = bmp;
+					AfterPage = bmp;
+				}
+			} catch (Exception e) {
+				L.d("PageHandler:AddBeforeLastPage");
+				L.d(e);
 			}
-		} catch (Exception e) {
-			L.d("PageHandler:AddBeforeLastPage");
-			L.d(e);
 		}
 	}
 
@@ -141,34 +144,36 @@ public class PageHandler
 
 	}
 
-	public synchronized void AddPage(Bitmap bmp,String url)
+	public void AddPage(Bitmap bmp,String url)
 	{		
 		CachePage(bmp,url);
-		Pages.add(url);
+		synchronized (this) {
+			Pages.add(url);
 		
-		// While preloading, the first four pages fill Curr, Next, After, then Prev, in that order.
-		// The index is -1 during the fetch so get never matches a half-set slot.
-		if(isPreLoading)
-		{
-			if(Pages.size()==1) { 
-				CurrPageIndex=-1; 
-				CurrPage = iLoader.getBitmapFromCache(url);
-				CurrPageIndex=0; 
-			}
-			if(Pages.size()==2) { 
-				NextPageIndex=-1; 
-				NextPage = iLoader.getBitmapFromCache(url);
-				NextPageIndex=1; 
-			}
-			if(Pages.size()==3) { 
-				AfterPageIndex=-1; 
-				AfterPage = iLoader.getBitmapFromCache(url);
-				AfterPageIndex=2; 
-			}
-			if(Pages.size()==4) { 
-				PrevPageIndex=-1; 
-				PrevPage = iLoader.getBitmapFromCache(url);
-				PrevPageIndex=3; 
+			// While preloading, the first four pages fill Curr, Next, After, then Prev, in that order.
+			// The index is -1 during the fetch so get never matches a half-set slot.
+			if(isPreLoading)
+			{
+				if(Pages.size()==1) { 
+					CurrPageIndex=-1; 
+					CurrPage = iLoader.getBitmapFromCache(url);
+					CurrPageIndex=0; 
+				}
+				if(Pages.size()==2) { 
+					NextPageIndex=-1; 
+					NextPage = iLoader.getBitmapFromCache(url);
+					NextPageIndex=1; 
+				}
+				if(Pages.size()==3) { 
+					AfterPageIndex=-1; 
+					AfterPage = iLoader.getBitmapFromCache(url);
+					AfterPageIndex=2; 
+				}
+				if(Pages.size()==4) { 
+					PrevPageIndex=-1; 
+					PrevPage = iLoader.getBitmapFromCache(url);
+					PrevPageIndex=3; 
+				}
 			}
 		}
 	}
@@ -515,14 +520,20 @@ public class PageHandler
 	    		@Override
 	    		public void run(){
 	    			
+	    			// The page is read from the disk cache outside the lock, so drawing does not wait on it.
+	    			String url;
+	    			synchronized (PageHandler.this) {
+	    				url = Pages.get(pos);
+	    			}
+	    			Bitmap page = iLoader.getBitmapFromCache(url);
 	    			synchronized (PageHandler.this) {
 	    				if(type==1) {
-	    					AfterPage = iLoader.getBitmapFromCache(Pages.get(pos));
+	    					AfterPage = page;
 	    					AfterPageIndex = pos;
 	    				}
 	    				
 	    				if(type==-1) {
-	    					PrevPage = iLoader.getBitmapFromCache(Pages.get(pos));
+	    					PrevPage = page;
 	    					PrevPageIndex = pos;
 	    				}
 	    			}	    			
