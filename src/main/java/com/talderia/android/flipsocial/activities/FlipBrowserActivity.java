@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import com.talderia.android.flipsocial.R;
 import com.talderia.android.flipsocial.gui.webview.FlipSocialWebView;
+import com.talderia.android.flipsocial.objects.ActivityList;
 import com.talderia.android.flipsocial.satellitemenu.SatelliteMenu;
 import com.talderia.android.flipsocial.satellitemenu.SatelliteMenuItem;
 import com.talderia.android.flipsocial.touch.GestureActivity;
@@ -53,7 +54,7 @@ public class FlipBrowserActivity extends GestureActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.layout_flip_browser);
-		ActivityUtils.StartActivity(this, 102);
+		ActivityUtils.StartActivity(this, ActivityList.FLIP_BROWSER);
 		// Set FullPage WebView
 		_pWebView = (FlipSocialWebView) findViewById(R.id.full_page_WebView01);
 		_pBar = (ProgressBar) findViewById(R.id.full_page_progressbar_Horizontal);
@@ -258,7 +259,7 @@ public class FlipBrowserActivity extends GestureActivity {
 			_pWebView.getFlipSocialWebViewJavaScriptInterface().setFileDir(
 					_cacheDir);
 
-			if (Build.VERSION.SDK_INT < 10) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 				// Below API 10 the arguments go in the query string
 				_pWebView.loadUrl(file.toString() + "?" + pars.toString());
 			} else {

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import com.talderia.android.flipsocial.R;
 import com.talderia.android.flipsocial.feeds.googlereader.GoogleReaderFeed;
 import com.talderia.android.flipsocial.gui.fullscreen.FullScreenWebView;
+import com.talderia.android.flipsocial.objects.ActivityList;
 import com.talderia.android.flipsocial.objects.MuralItem;
 import com.talderia.android.flipsocial.touch.GestureActivity;
 import com.talderia.android.flipsocial.utils.ActivityUtils;
@@ -36,7 +37,7 @@ public class FlipFullScreenActivity extends GestureActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_flip_full_page);
-		ActivityUtils.StartActivity(this, 103);
+		ActivityUtils.StartActivity(this, ActivityList.FLIP_FULLSCREEN);
 		// Set FullPage WebView
 		_pWebView = (FullScreenWebView) findViewById(R.id.full_page_WebView01);
 		_pBar = (ProgressBar) findViewById(R.id.full_page_progressbar_Horizontal);
@@ -113,7 +114,7 @@ public class FlipFullScreenActivity extends GestureActivity {
 		_pWebView.getJavaScriptInterface().setArgs(pars.toString());
 		_pWebView.getJavaScriptInterface().setFileDir(_cacheDir);
 
-		if (Build.VERSION.SDK_INT < 10) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 			// Below API 10 the arguments go in the query string
 			_pWebView.loadUrl(file.toString() + "?" + pars.toString());
 		} else {

@@ -20,6 +20,7 @@ import com.talderia.android.flipsocial.events.image.ShowImageEvent;
 import com.talderia.android.flipsocial.gui.pagecurl.PageCurlEvents;
 import com.talderia.android.flipsocial.gui.pagecurl.PageCurlView;
 import com.talderia.android.flipsocial.main.Interactor;
+import com.talderia.android.flipsocial.objects.ActivityList;
 import com.talderia.android.flipsocial.objects.FlipSocialParameters;
 import com.talderia.android.flipsocial.objects.MuralItem;
 import com.talderia.android.flipsocial.preferences.PrefHandler;
@@ -98,7 +99,7 @@ public class FlipPageViewerActivity extends Activity implements PageCurlEvents {
 		}
 
 		setContentView(R.layout.layout_main_flip);
-		ActivityUtils.StartActivity(this, 101);
+		ActivityUtils.StartActivity(this, ActivityList.FLIP_PAGE_VIEWER);
 		_pView = (PageCurlView) findViewById(R.id.dcgpagecurlPageCurlView1);
 		_pView.setActivity(this);
 		_pView.set_viewName("Book");
@@ -142,16 +143,16 @@ public class FlipPageViewerActivity extends Activity implements PageCurlEvents {
 		// Registered here and unregistered in onDestroy; the two must stay paired or the listener
 		// outlives the activity.
 		Events.Register(FullImageSwipeEvent.class, _fullImageSwipeEventListener);
-		goForIt();
+		createFeed();
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		ActivityUtils.ActivityResult(this, requestCode);
 
-		// A result for request 115 recasts the current page before the Interactor handles the
+		// A result from the image viewer recasts the current page before the Interactor handles the
 		// result.
-		if (requestCode == 115) {
+		if (requestCode == ActivityList.FLIP_IMAGE_VIEWER) {
 			castPage();
 		}
 		_interactor.onActivityResult(requestCode, resultCode, data);
@@ -227,8 +228,8 @@ public class FlipPageViewerActivity extends Activity implements PageCurlEvents {
 		_interactor.setViewSize(widthMeasureSpec, heightMeasureSpec);
 	}
 
-	private void goForIt() {
-		_interactor.goGoGo();
+	private void createFeed() {
+		_interactor.createFeed();
 	}
 
 	private void castPage() {

@@ -36,6 +36,7 @@ import com.talderia.android.flipsocial.feeds.googlereader.GoogleReaderFeed;
 import com.talderia.android.flipsocial.feeds.instagram.InstagramFeed;
 import com.talderia.android.flipsocial.feeds.rss.RSSFeed;
 import com.talderia.android.flipsocial.feeds.twitter.TwitterFeed;
+import com.talderia.android.flipsocial.objects.ActivityList;
 import com.talderia.android.flipsocial.objects.FlipSocialParameters;
 import com.talderia.android.flipsocial.objects.IconItem;
 import com.talderia.android.flipsocial.preferences.PrefHandler;
@@ -111,10 +112,7 @@ public class FlipSocialActivity extends ActionBarActivity implements AdapterView
 			}
 		}
 		setContentView(R.layout.layout_flipsocial_main);
-		// Request codes used from here are 100 for this screen, 101 page viewer, 104 preferences,
-		// 105 RSS, 107 themes, 109 Facebook, 111 Google Reader, 112 Instagram, 113 Twitter and 114
-		// Gallery.
-		ActivityUtils.StartActivity(this, 100);
+		ActivityUtils.StartActivity(this, ActivityList.FLIPSOCIAL);
 
 		list = (GridView) findViewById(R.id.main_grid);
 
@@ -179,11 +177,11 @@ public class FlipSocialActivity extends ActionBarActivity implements AdapterView
 		switch (item.getItemId()) {
 			case R.id.flipsocial_menu_settings:
 				intent = new Intent(this, FlipSocialPreferencesActivity.class);
-				startActivityForResult(intent, 104);
+				startActivityForResult(intent, ActivityList.FLIPSOCIAL_PREFERENCES);
 				break;
 			case R.id.flipsocial_menu_privacy:
 				Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.param_policy_url)));
-				startActivityForResult(myIntent, 999);
+				startActivityForResult(myIntent, ActivityList.EXTERNALINTENT);
 				break;
 			case R.id.flipsocial_menu_about:
 				showChanges();
@@ -203,31 +201,31 @@ public class FlipSocialActivity extends ActionBarActivity implements AdapterView
 		IconItem entry = (IconItem) view.getTag();
 		if (entry.getId().equals(RSSFeed.SourceName)) {
 			Intent rss_intent = new Intent(this, RSSActivity.class);
-			startActivityForResult(rss_intent, 105);
+			startActivityForResult(rss_intent, ActivityList.RSS_ACTIVITY);
 		} else if (entry.getId().equals("theme")) {
 			Intent theme_intent = new Intent(this, ThemeActivity.class);
-			startActivityForResult(theme_intent, 107);
+			startActivityForResult(theme_intent, ActivityList.THEME_ACTIVITY);
 		} else if (entry.getId().equals("themes_image")) {
 			Intent theme_image_intent = new Intent(this, ThemeImageActivity.class);
-			startActivityForResult(theme_image_intent, 107);
+			startActivityForResult(theme_image_intent, ActivityList.THEME_IMAGE_ACTIVITY);
 		} else if (entry.getId().equals("settings")) {
 			intent = new Intent(this, FlipSocialPreferencesActivity.class);
-			startActivityForResult(intent, 104);
+			startActivityForResult(intent, ActivityList.FLIPSOCIAL_PREFERENCES);
 		} else if (entry.getId().equals(FacebookFeed.SourceName)) {
 			intent = new Intent(this, FacebookActivity.class);
-			startActivityForResult(intent, 109);
+			startActivityForResult(intent, ActivityList.FACEBOOK_ACTIVITY);
 		} else if (entry.getId().equals(TwitterFeed.SourceName)) {
 			intent = new Intent(this, TwitterActivity.class);
-			startActivityForResult(intent, 113);
+			startActivityForResult(intent, ActivityList.TWITTER_ACTIVITY);
 		} else if (entry.getId().equals(InstagramFeed.SourceName)) {
 			intent = new Intent(this, InstagramActivity.class);
-			startActivityForResult(intent, 112);
+			startActivityForResult(intent, ActivityList.INSTAGRAM_ACTIVITY);
 		} else if (entry.getId().equals(GoogleReaderFeed.SourceName)) {
 			intent = new Intent(this, GoogleReaderActivity.class);
-			startActivityForResult(intent, 111);
+			startActivityForResult(intent, ActivityList.GOOGLE_READER_ACTIVITY);
 		} else if (entry.getId().equals(GalleryFeed.SourceName)) {
 			intent = new Intent(this, GalleryActivity.class);
-			startActivityForResult(intent, 114);
+			startActivityForResult(intent, ActivityList.GALLERY_ACTIVITY);
 		} else {
 			// The id is passed both as "name" and as "type".
 			intent = new Intent(this, FlipPageViewerActivity.class);
@@ -235,7 +233,7 @@ public class FlipSocialActivity extends ActionBarActivity implements AdapterView
 			intent.putExtra("descr", entry.getLabel());
 			intent.putExtra("feed", entry.getData());
 			intent.putExtra("type", entry.getId());
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, ActivityList.FLIP_PAGE_VIEWER);
 		}
 	}
 

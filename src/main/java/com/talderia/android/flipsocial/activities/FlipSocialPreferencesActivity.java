@@ -4,11 +4,12 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
 import com.talderia.android.flipsocial.R;
+import com.talderia.android.flipsocial.objects.ActivityList;
 import com.talderia.android.flipsocial.utils.ActivityUtils;
 
 /**
- * Settings screen built from the preferences XML. It reports request code 104, the same code its
- * callers use to open it.
+ * Settings screen built from the preferences XML. It reports FLIPSOCIAL_PREFERENCES, the same
+ * code its callers use to open it.
  */
 @SuppressWarnings("ucd")
 public class FlipSocialPreferencesActivity extends PreferenceActivity {
@@ -18,6 +19,6 @@ public class FlipSocialPreferencesActivity extends PreferenceActivity {
 		
 		// Load preferences
 		addPreferencesFromResource(R.xml.preferences);
-		ActivityUtils.StartActivity(this, 104);
+		ActivityUtils.StartActivity(this, ActivityList.FLIPSOCIAL_PREFERENCES);
 	}
 }

@@ -15,6 +15,7 @@ import com.talderia.android.flipsocial.feeds.facebook.FacebookFeed;
 import com.talderia.android.flipsocial.feeds.instagram.InstagramFeed;
 import com.talderia.android.flipsocial.gui.pagecurl.PageCurlView;
 import com.talderia.android.flipsocial.main.Interactor;
+import com.talderia.android.flipsocial.objects.ActivityList;
 import com.talderia.android.flipsocial.objects.MuralItem;
 import com.talderia.android.flipsocial.popupmenu.QuickAction;
 import com.talderia.android.flipsocial.satellitemenu.SatelliteMenu;
@@ -253,13 +254,13 @@ public abstract class Feed {
 			intent.putExtra("muro", Utils.serializeObject(_muralItem));
 			intent.putExtra("source", _source);
 			intent.putExtra("CacheDir", _interactor.getImageCache().getCacheDir());
-			_interactor.getActivity().startActivityForResult(intent, 103);
+			_interactor.getActivity().startActivityForResult(intent, ActivityList.FLIP_FULLSCREEN);
 		} else if (actionId == ID_OPENLINK) {
 			if (_muralItem.hasLink()) {
 				Intent intent = new Intent(_interactor.getActivity(), FlipBrowserActivity.class);
 				intent.putExtra("link", _muralItem.getLink());
 				intent.putExtra("type", "Link");
-				_interactor.getActivity().startActivityForResult(intent, 102);
+				_interactor.getActivity().startActivityForResult(intent, ActivityList.FLIP_BROWSER);
 			} else
 				_interactor.Mensagem("Sorry no link option for this story...");
 		} else if (actionId == ID_OPENIMAGE) {
@@ -272,13 +273,13 @@ public abstract class Feed {
 				// The viewer receives the cached file path, not the remote picture address.
 				intent.putExtra("link", _interactor.getImageCache().getFilePath(_muralItem.getPicture()));
 				intent.putExtra("type", "Image");
-				_interactor.getActivity().startActivityForResult(intent, 115);
+				_interactor.getActivity().startActivityForResult(intent, ActivityList.FLIP_IMAGE_VIEWER);
 			} else
 				_interactor.Mensagem("Sorry no image for this story...");
 		} else if (actionId == ID_OPENVIDEO) {
 			if (_muralItem.hasLink()) {
 				Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(_muralItem.getLink()));
-				_interactor.getActivity().startActivityForResult(myIntent, 999);
+				_interactor.getActivity().startActivityForResult(myIntent, ActivityList.EXTERNALINTENT);
 			} else
 				_interactor.Mensagem("Sorry no video for this story...");
 		} else if (actionId == ID_FACEBOOK_LIKE)
@@ -288,7 +289,7 @@ public abstract class Feed {
 				intent.putExtra("link", _muralItem.getLikeURL());
 				intent.putExtra("type", "Link");
 				intent.putExtra("UserAgent", "Chrome");
-				_interactor.getActivity().startActivityForResult(intent, 102);
+				_interactor.getActivity().startActivityForResult(intent, ActivityList.FLIP_BROWSER);
 			} else
 				_interactor.Mensagem("Sorry no like option for this story...");			
 		} else if (actionId == ID_TWITT)
@@ -297,7 +298,7 @@ public abstract class Feed {
 				Intent intent = new Intent(_interactor.getActivity(), FlipBrowserActivity.class);
 				intent.putExtra("link", _muralItem.getTwittURL());
 				intent.putExtra("type", "Link");
-				_interactor.getActivity().startActivityForResult(intent, 102);
+				_interactor.getActivity().startActivityForResult(intent, ActivityList.FLIP_BROWSER);
 			} else
 				_interactor.Mensagem("Sorry no twitt option for this story...");			
 		} else if (actionId == ID_FACEBOOK_OPENPROFILE)
@@ -309,7 +310,7 @@ public abstract class Feed {
 			intent.putExtra("feed", "/" + _muralItem.getFromID() + "/feed");
 			intent.putExtra("pagesFolder", "Pages/FacebookProfile");
 			intent.putExtra("type", FacebookFeed.SourceName);
-			_interactor.getActivity().startActivityForResult(intent, 101);	
+			_interactor.getActivity().startActivityForResult(intent, ActivityList.FLIP_PAGE_VIEWER);	
 		} else if (actionId == ID_INSTAGRAM_OPENPROFILE)
 		{
 			Intent intent = new Intent(_interactor.getActivity(), FlipPageViewerActivity.class);
@@ -319,7 +320,7 @@ public abstract class Feed {
 			intent.putExtra("feed", "/users/" + _muralItem.getFromID() + "/media/recent");
 			intent.putExtra("pagesFolder", "Pages/InstagramProfile");
 			intent.putExtra("type", InstagramFeed.SourceName);
-			_interactor.getActivity().startActivityForResult(intent, 101);			
+			_interactor.getActivity().startActivityForResult(intent, ActivityList.FLIP_PAGE_VIEWER);			
 		}
 	}	
 	

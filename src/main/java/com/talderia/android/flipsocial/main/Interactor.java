@@ -27,6 +27,7 @@ import com.talderia.android.flipsocial.feeds.instagram.InstagramFeed;
 import com.talderia.android.flipsocial.feeds.rss.RSSFeed;
 import com.talderia.android.flipsocial.feeds.twitter.TwitterFeed;
 import com.talderia.android.flipsocial.gui.pagecurl.PageCurlView;
+import com.talderia.android.flipsocial.objects.ActivityList;
 import com.talderia.android.flipsocial.objects.FlipSocialParameters;
 import com.talderia.android.flipsocial.objects.Mural;
 import com.talderia.android.flipsocial.preferences.PrefHandler;
@@ -209,7 +210,7 @@ public class Interactor {
     	return type;
     }
     
-    public void goGoGo() {
+    public void createFeed() {
         _DF = new DrawingFactory(this);
     	if (isFacebook()) {
         	_feed = new FacebookFeed(this);
@@ -407,7 +408,7 @@ public class Interactor {
 	
 		
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if ((requestCode < 100 || requestCode > 200) && (requestCode != 999)) {
+		if ((requestCode < 100 || requestCode > 200) && (requestCode != ActivityList.EXTERNALINTENT)) {
 			_feed.onActivityResult(requestCode, resultCode, data);
 		}
     }

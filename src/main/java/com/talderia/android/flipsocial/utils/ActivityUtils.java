@@ -14,6 +14,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.talderia.android.flipsocial.R;
+import com.talderia.android.flipsocial.objects.ActivityList;
 
 import java.util.List;
 
@@ -57,8 +58,8 @@ public class ActivityUtils {
 	private static void HandleActionBar(Activity activity, int activityId) {
 
 		switch (activityId) {
-		// Id 100 keeps its action bar; every other id hides it, and any failure is only logged.
-		case 100:
+		// FLIPSOCIAL keeps its action bar; every other id hides it, and any failure is only logged.
+		case ActivityList.FLIPSOCIAL:
 			break;
 		default:
 			// hide Action bar
@@ -85,16 +86,16 @@ public class ActivityUtils {
 		// is installed they must also contain bottom_separator inside a RelativeLayout. Other ids
 		// get no ad handling.
 		switch (activityId) {
-		case 100:
-		case 105:
-		case 106:
-		case 107:
-		case 108:
-		case 109:
-		case 111:
-		case 112:
-		case 113:
-		case 114:
+		case ActivityList.FLIPSOCIAL:
+		case ActivityList.RSS_ACTIVITY:
+		case ActivityList.RSS_ACTIVITY_EDIT:
+		case ActivityList.THEME_ACTIVITY:
+		case ActivityList.THEME_IMAGE_ACTIVITY:
+		case ActivityList.FACEBOOK_ACTIVITY:
+		case ActivityList.GOOGLE_READER_ACTIVITY:
+		case ActivityList.INSTAGRAM_ACTIVITY:
+		case ActivityList.TWITTER_ACTIVITY:
+		case ActivityList.GALLERY_ACTIVITY:
 			// add ads if supported
 			LinearLayout addLayout = (LinearLayout) activity
 					.findViewById(R.id.adView);

@@ -20,6 +20,7 @@ import com.talderia.android.flipsocial.R;
 import com.talderia.android.flipsocial.activities.FlipPageViewerActivity;
 import com.talderia.android.flipsocial.adapters.IconAdapter;
 import com.talderia.android.flipsocial.feeds.facebook.FacebookFeed;
+import com.talderia.android.flipsocial.objects.ActivityList;
 import com.talderia.android.flipsocial.objects.FlipSocialParameters;
 import com.talderia.android.flipsocial.objects.IconItem;
 import com.talderia.android.flipsocial.preferences.PrefHandler;
@@ -67,8 +68,7 @@ public class FacebookActivity extends GestureActivity implements AdapterView.OnI
 			}
 		}
 		setContentView(R.layout.layout_single_grid);
-		// 109 matches the request code FlipSocialActivity uses to open this screen.
-		ActivityUtils.StartActivity(this, 109);
+		ActivityUtils.StartActivity(this, ActivityList.FACEBOOK_ACTIVITY);
 
 
 		// Login UI is shown only when there is no session or it is closed. Its result comes back
@@ -130,7 +130,7 @@ public class FacebookActivity extends GestureActivity implements AdapterView.OnI
 			intent.putExtra("feed", "/"+user.getId()+"/feed");
 			intent.putExtra("pagesFolder", "Pages/FacebookProfile");
 			intent.putExtra("type", FacebookFeed.SourceName);
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, ActivityList.FLIP_PAGE_VIEWER);
 		}
 	}
 
@@ -189,7 +189,7 @@ public class FacebookActivity extends GestureActivity implements AdapterView.OnI
 			intent.putExtra("descr", entry.getLabel());
 			intent.putExtra("feed", entry.getData());
 			intent.putExtra("type", FacebookFeed.SourceName);
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, ActivityList.FLIP_PAGE_VIEWER);
 		}
 	}
 

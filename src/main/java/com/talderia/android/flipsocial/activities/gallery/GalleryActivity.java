@@ -17,6 +17,7 @@ import com.talderia.android.flipsocial.activities.FlipPageViewerActivity;
 import com.talderia.android.flipsocial.adapters.IconAdapter;
 import com.talderia.android.flipsocial.feeds.gallery.GalleryFeed;
 import com.talderia.android.flipsocial.feeds.gallery.GalleryReader;
+import com.talderia.android.flipsocial.objects.ActivityList;
 import com.talderia.android.flipsocial.objects.FlipSocialParameters;
 import com.talderia.android.flipsocial.objects.IconItem;
 import com.talderia.android.flipsocial.touch.GestureActivity;
@@ -56,7 +57,7 @@ public class GalleryActivity extends GestureActivity implements OnItemClickListe
   		}
         
         setContentView(R.layout.layout_single_grid);
-        ActivityUtils.StartActivity(this,112);
+        ActivityUtils.StartActivity(this,ActivityList.GALLERY_ACTIVITY);
         
         ////Set environment 
         _v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -96,7 +97,7 @@ public class GalleryActivity extends GestureActivity implements OnItemClickListe
         intent.putExtra("feed", entry.getData());
         intent.putExtra("type", GalleryFeed.SourceName);
        
-    	startActivityForResult(intent, 101);
+    	startActivityForResult(intent, ActivityList.FLIP_PAGE_VIEWER);
 	}
 	
 	private void LoadOptions(){

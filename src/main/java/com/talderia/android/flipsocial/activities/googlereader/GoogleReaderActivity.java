@@ -21,6 +21,7 @@ import com.talderia.android.flipsocial.adapters.IconAdapter;
 import com.talderia.android.flipsocial.feeds.googlereader.GoogleReaderAuth;
 import com.talderia.android.flipsocial.feeds.googlereader.GoogleReaderFeed;
 import com.talderia.android.flipsocial.feeds.googlereader.GoogleReaderReader;
+import com.talderia.android.flipsocial.objects.ActivityList;
 import com.talderia.android.flipsocial.objects.FlipSocialParameters;
 import com.talderia.android.flipsocial.objects.GoogleReaderFeedItem;
 import com.talderia.android.flipsocial.objects.IconItem;
@@ -66,7 +67,7 @@ public class GoogleReaderActivity extends GestureActivity implements OnItemClick
   		}
         
         setContentView(R.layout.layout_google_reader_activity);
-        ActivityUtils.StartActivity(this,111);
+        ActivityUtils.StartActivity(this,ActivityList.GOOGLE_READER_ACTIVITY);
         
         ////Set environment 
         _v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -124,7 +125,7 @@ public class GoogleReaderActivity extends GestureActivity implements OnItemClick
 	        intent.putExtra("feed", WebUtils.URLencode(entry.getData()));
 	        intent.putExtra("type", GoogleReaderFeed.SourceName);
 	        L.d("DATA->"+entry.getData());
-	    	startActivityForResult(intent, 101);
+	    	startActivityForResult(intent, ActivityList.FLIP_PAGE_VIEWER);
 		}
 	}
 	

@@ -16,6 +16,7 @@ import com.talderia.android.flipsocial.R;
 import com.talderia.android.flipsocial.activities.FlipPageViewerActivity;
 import com.talderia.android.flipsocial.adapters.IconAdapter;
 import com.talderia.android.flipsocial.feeds.instagram.InstagramFeed;
+import com.talderia.android.flipsocial.objects.ActivityList;
 import com.talderia.android.flipsocial.objects.FlipSocialParameters;
 import com.talderia.android.flipsocial.objects.IconItem;
 import com.talderia.android.flipsocial.touch.GestureActivity;
@@ -56,7 +57,7 @@ public class InstagramActivity extends GestureActivity implements OnItemClickLis
   		}
         
         setContentView(R.layout.layout_single_grid);
-        ActivityUtils.StartActivity(this,112);
+        ActivityUtils.StartActivity(this,ActivityList.INSTAGRAM_ACTIVITY);
         
         ////Set environment 
         _v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -95,7 +96,7 @@ public class InstagramActivity extends GestureActivity implements OnItemClickLis
 	        intent.putExtra("feed", entry.getData());
 	        intent.putExtra("type", InstagramFeed.SourceName);
 	        
-	    	startActivityForResult(intent, 101);
+	    	startActivityForResult(intent, ActivityList.FLIP_PAGE_VIEWER);
 		}
 	}
 	

@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.talderia.android.flipsocial.R;
 import com.talderia.android.flipsocial.activities.FlipPageViewerActivity;
+import com.talderia.android.flipsocial.objects.ActivityList;
 import com.talderia.android.flipsocial.objects.FlipSocialParameters;
 import com.talderia.android.flipsocial.touch.GestureActivity;
 import com.talderia.android.flipsocial.utils.ActivityUtils;
@@ -53,7 +54,7 @@ public class RSSActivity extends GestureActivity {
 		   }
         }
         setContentView(R.layout.layout_rss_feeds_list);
-        ActivityUtils.StartActivity(this,105);
+        ActivityUtils.StartActivity(this,ActivityList.RSS_ACTIVITY);
 		v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 		list = (ListView) findViewById(R.id.rss_activity);
 		adapter = new RSSListAdapter(this);
@@ -82,7 +83,7 @@ public class RSSActivity extends GestureActivity {
 				        intent.putExtra("feed", mCursor.getString(3));
 				        intent.putExtra("type", "rss");
 				        mCursor.close();
-			            startActivityForResult(intent, 101);		            	
+			            startActivityForResult(intent, ActivityList.FLIP_PAGE_VIEWER);		            	
 		            }
 				}
             }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.talderia.android.flipsocial.R;
 import com.talderia.android.flipsocial.cache.ImageLoader;
+import com.talderia.android.flipsocial.objects.ActivityList;
 import com.talderia.android.flipsocial.objects.FlipSocialParameters;
 import com.talderia.android.flipsocial.utils.ActivityUtils;
 import com.talderia.android.flipsocial.utils.D;
@@ -58,7 +59,7 @@ public class RSSActivityEdit extends Activity {
 			 }
        }
        setContentView(R.layout.layout_rss_feeds_edit);
-       ActivityUtils.StartActivity(this,106);
+       ActivityUtils.StartActivity(this,ActivityList.RSS_ACTIVITY_EDIT);
        Bundle extras = getIntent().getExtras();       
        FeedUrl = (EditText) findViewById(R.id.rss_feeds_edit_url);
        FeedDescr = (EditText) findViewById(R.id.rss_feeds_edit_descr);

@@ -11,6 +11,7 @@ import android.widget.GridView;
 
 import com.talderia.android.flipsocial.R;
 import com.talderia.android.flipsocial.adapters.IconAdapter;
+import com.talderia.android.flipsocial.objects.ActivityList;
 import com.talderia.android.flipsocial.objects.FlipSocialParameters;
 import com.talderia.android.flipsocial.objects.IconItem;
 import com.talderia.android.flipsocial.preferences.PrefHandler;
@@ -42,7 +43,7 @@ public class ThemeActivity extends GestureActivity implements OnItemClickListene
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) ;
 		}
 		setContentView(R.layout.layout_single_grid);
-		ActivityUtils.StartActivity(this, 107);
+		ActivityUtils.StartActivity(this, ActivityList.THEME_ACTIVITY);
 
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 

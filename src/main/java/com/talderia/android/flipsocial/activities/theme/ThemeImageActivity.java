@@ -11,6 +11,7 @@ import android.widget.GridView;
 
 import com.talderia.android.flipsocial.R;
 import com.talderia.android.flipsocial.adapters.IconAdapter;
+import com.talderia.android.flipsocial.objects.ActivityList;
 import com.talderia.android.flipsocial.objects.FlipSocialParameters;
 import com.talderia.android.flipsocial.objects.IconItem;
 import com.talderia.android.flipsocial.preferences.PrefHandler;
@@ -50,7 +51,7 @@ public class ThemeImageActivity extends GestureActivity
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) ;
 		}
 		setContentView(R.layout.layout_dual_grid);
-		ActivityUtils.StartActivity(this, 108);
+		ActivityUtils.StartActivity(this, ActivityList.THEME_IMAGE_ACTIVITY);
 
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 

@@ -16,6 +16,7 @@ import com.talderia.android.flipsocial.R;
 import com.talderia.android.flipsocial.activities.FlipPageViewerActivity;
 import com.talderia.android.flipsocial.adapters.IconAdapter;
 import com.talderia.android.flipsocial.feeds.twitter.TwitterFeed;
+import com.talderia.android.flipsocial.objects.ActivityList;
 import com.talderia.android.flipsocial.objects.FlipSocialParameters;
 import com.talderia.android.flipsocial.objects.IconItem;
 import com.talderia.android.flipsocial.touch.GestureActivity;
@@ -61,7 +62,7 @@ public class TwitterActivity extends GestureActivity  implements OnItemClickList
 		
 		setContentView(R.layout.layout_single_grid);
 
-		ActivityUtils.StartActivity(this, 113);
+		ActivityUtils.StartActivity(this, ActivityList.TWITTER_ACTIVITY);
 		
 		//
 		// Load vibrator
@@ -108,7 +109,7 @@ public class TwitterActivity extends GestureActivity  implements OnItemClickList
 			intent .putExtra("descr", entry.getLabel());
 			intent .putExtra("feed", entry.getData());
 			intent .putExtra("type", TwitterFeed.SourceName);
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, ActivityList.FLIP_PAGE_VIEWER);
 		}
 	}
 

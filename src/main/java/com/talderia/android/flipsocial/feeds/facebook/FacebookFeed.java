@@ -59,7 +59,7 @@ public class FacebookFeed extends Feed {
 	public FacebookFeed(Interactor interactor) {
 		super (interactor);
 		mAsyncRunner = new AsyncFacebookRunner(facebook);
-		goForIt();
+		loadFeed();
 	}
 	
 	@Override
@@ -98,7 +98,7 @@ public class FacebookFeed extends Feed {
 		return facebook;
 	}
 
-	private void goForIt() {
+	private void loadFeed() {
 
 		String access_token = PrefHandler.getPreferencesString("access_token", null);
 		long expires = PrefHandler.getPreferencesLong("access_expires",0);
@@ -158,7 +158,7 @@ public class FacebookFeed extends Feed {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// authorize in goForIt reports back through the activity result, so without this forward
+		// authorize in loadFeed reports back through the activity result, so without this forward
 		// its DialogListener never fires.
 		facebook.authorizeCallback(requestCode, resultCode, data);
 	}
@@ -376,12 +376,12 @@ private String setMural(String response) {
 	@Override
 	public void InitPopupMenu() {
 		
-		SatelliteMenuItem ic_FS = new SatelliteMenuItem(0,R.drawable.popup_full_screen);
-		SatelliteMenuItem ic_OL = new SatelliteMenuItem(1,R.drawable.popup_link);
-		SatelliteMenuItem ic_OI = new SatelliteMenuItem(3,R.drawable.popup_maximize);
-		SatelliteMenuItem ic_PV = new SatelliteMenuItem(2,R.drawable.popup_play);
-		SatelliteMenuItem ic_LC = new SatelliteMenuItem(4,R.drawable.popup_like);
-		SatelliteMenuItem ic_GD = new SatelliteMenuItem(6,R.drawable.popup_profile);
+		SatelliteMenuItem ic_FS = new SatelliteMenuItem(ID_FULLSCREEN,R.drawable.popup_full_screen);
+		SatelliteMenuItem ic_OL = new SatelliteMenuItem(ID_OPENLINK,R.drawable.popup_link);
+		SatelliteMenuItem ic_OI = new SatelliteMenuItem(ID_OPENIMAGE,R.drawable.popup_maximize);
+		SatelliteMenuItem ic_PV = new SatelliteMenuItem(ID_OPENVIDEO,R.drawable.popup_play);
+		SatelliteMenuItem ic_LC = new SatelliteMenuItem(ID_FACEBOOK_LIKE,R.drawable.popup_like);
+		SatelliteMenuItem ic_GD = new SatelliteMenuItem(ID_FACEBOOK_OPENPROFILE,R.drawable.popup_profile);
 		
 		_mActionLink = new ArrayList<SatelliteMenuItem>();
 		_mActionImage = new ArrayList<SatelliteMenuItem>();

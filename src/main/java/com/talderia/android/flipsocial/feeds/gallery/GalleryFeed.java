@@ -17,6 +17,7 @@ import com.talderia.android.flipsocial.activities.viewers.image.FlipImageViewerA
 import com.talderia.android.flipsocial.feeds.Feed;
 import com.talderia.android.flipsocial.gui.pagecurl.PageCurlView;
 import com.talderia.android.flipsocial.main.Interactor;
+import com.talderia.android.flipsocial.objects.ActivityList;
 import com.talderia.android.flipsocial.objects.MuralItem;
 import com.talderia.android.flipsocial.utils.L;
 
@@ -41,7 +42,7 @@ public class GalleryFeed extends Feed {
 		_interactor = interactor;
 		_activity = _interactor.getActivity();
 		_galleryReader = new GalleryReader(interactor);
-		goForIt();
+		loadFeed();
 	}
 
 	@Override
@@ -62,7 +63,7 @@ public class GalleryFeed extends Feed {
 					FlipImageViewerActivity.class);
 			intent.putExtra("link", muralItem.getPicture());
 			intent.putExtra("type", "Image");
-			_interactor.getActivity().startActivityForResult(intent, 115);
+			_interactor.getActivity().startActivityForResult(intent, ActivityList.FLIP_IMAGE_VIEWER);
 		}
 		return true;
 	}
@@ -149,7 +150,7 @@ public class GalleryFeed extends Feed {
 
 	}
 
-	private void goForIt() {
+	private void loadFeed() {
 		pDialog = ProgressDialog.show(_activity, "",
 				_activity.getString(R.string.loading_gallery), true,
 				true);

@@ -51,7 +51,7 @@ public class GoogleReaderFeed extends Feed {
 		_googleReaderReader = new GoogleReaderReader(_interactor);
 		_googleReaderParser = new GoogleReaderParser(_interactor);
 
-		goForIt();
+		loadFeed();
 	}
 
 	@Override
@@ -61,11 +61,11 @@ public class GoogleReaderFeed extends Feed {
 
 	@Override
 	public void InitPopupMenu() {
-		SatelliteMenuItem itemFull = new SatelliteMenuItem(0,
+		SatelliteMenuItem itemFull = new SatelliteMenuItem(ID_FULLSCREEN,
 				R.drawable.popup_full_screen);
-		SatelliteMenuItem itemMaximize = new SatelliteMenuItem(3,
+		SatelliteMenuItem itemMaximize = new SatelliteMenuItem(ID_OPENIMAGE,
 				R.drawable.popup_maximize);
-		SatelliteMenuItem itemVideo = new SatelliteMenuItem(2,
+		SatelliteMenuItem itemVideo = new SatelliteMenuItem(ID_OPENVIDEO,
 				R.drawable.popup_play);
 		_mActionLink = new ArrayList<SatelliteMenuItem>();
 		_mActionImage = new ArrayList<SatelliteMenuItem>();
@@ -87,7 +87,7 @@ public class GoogleReaderFeed extends Feed {
 	  // Nothing to do to this story type
 	}
 
-	private void goForIt() {
+	private void loadFeed() {
 		L.d("GoogleReader Vou refrescar");
 		pDialog = ProgressDialog.show(_activity, "",
 				_activity.getString(R.string.loading_google_reader), true,
@@ -109,7 +109,7 @@ public class GoogleReaderFeed extends Feed {
 				} catch (Exception e) {
 					onComplete();
 					_interactor.onLoadingError();
-					L.d("Google Reader goForIt()");
+					L.d("Google Reader loadFeed()");
 					L.d(e);
 				}
 

@@ -34,7 +34,7 @@ public class InstagramFeed extends Feed {
 
 	public InstagramFeed(Interactor interactor) {
 		super(interactor);
-		goForIt();
+		loadFeed();
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class InstagramFeed extends Feed {
 	 * Without a stored token, signs in through the browser; the redirect carrying the token comes
 	 * back through onActivityResult.
 	 */
-	private void goForIt() {
+	private void loadFeed() {
 		String access_token = PrefHandler.getPreferencesString("instagram_access_token", null);
 		if (access_token == null) {
 			Uri api = Uri.parse(ApiUrl);
@@ -124,7 +124,7 @@ public class InstagramFeed extends Feed {
 					PrefHandler.setPreferencesString("instagram_access_token", null);
 					_interactor.runOnUiThread(new Runnable() {
 						public void run() {
-							goForIt();
+							loadFeed();
 						}
 					});
 				} else {

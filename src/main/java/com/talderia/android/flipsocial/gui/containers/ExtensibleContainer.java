@@ -60,8 +60,8 @@ public class ExtensibleContainer extends FrameLayout {
 
 		if (attrs != null) {
 			TypedArray _typedArray = context.obtainStyledAttributes(attrs, R.styleable.ExtensibleContainer, defStyle, 0);
-			_expandedHeight = _typedArray.getDimensionPixelSize(0, _expandedHeight);
-			_expandedWidth = _typedArray.getDimensionPixelSize(1, _expandedWidth);
+			_expandedHeight = _typedArray.getDimensionPixelSize(R.styleable.ExtensibleContainer_expandedHeight, _expandedHeight);
+			_expandedWidth = _typedArray.getDimensionPixelSize(R.styleable.ExtensibleContainer_expandedWidth, _expandedWidth);
 			_typedArray.recycle();
 		}
 

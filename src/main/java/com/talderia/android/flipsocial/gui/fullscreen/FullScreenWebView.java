@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import com.talderia.android.flipsocial.activities.FlipBrowserActivity;
 import com.talderia.android.flipsocial.activities.FlipFullScreenActivity;
 import com.talderia.android.flipsocial.activities.viewers.image.FlipImageViewerActivity;
+import com.talderia.android.flipsocial.objects.ActivityList;
 import com.talderia.android.flipsocial.objects.FlipFullScreenJavascript;
 
 @SuppressLint("SetJavaScriptEnabled")
@@ -85,17 +86,17 @@ public class FullScreenWebView extends WebView {
 					_activity.finish();
 				} else if (url.contains("MPM_is_Video")) {
 					Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url.replace("MPM_is_Video", "")));
-					_activity.startActivityForResult(myIntent, 999);
+					_activity.startActivityForResult(myIntent, ActivityList.EXTERNALINTENT);
 				} else if (url.contains("MPM_is_Image")) {
 					Intent _intentLightBox = new Intent(getContext(), FlipImageViewerActivity.class);
 					_intentLightBox.putExtra("link", url.replace("MPM_is_Image", ""));
 					_intentLightBox.putExtra("type", "Image");
-					_activity.startActivityForResult(_intentLightBox, 115);
+					_activity.startActivityForResult(_intentLightBox, ActivityList.FLIP_IMAGE_VIEWER);
 				} else {
 					Intent _intentBrowser = new Intent(getContext(), FlipBrowserActivity.class);
 					_intentBrowser.putExtra("link", url);
 					_intentBrowser.putExtra("type", "Link");
-					_activity.startActivityForResult(_intentBrowser, 102);
+					_activity.startActivityForResult(_intentBrowser, ActivityList.FLIP_BROWSER);
 				}
 				return true;
 			}

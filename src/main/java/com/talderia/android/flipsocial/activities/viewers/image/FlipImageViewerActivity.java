@@ -16,6 +16,7 @@ import com.talderia.android.flipsocial.events.FlipSocialEvent;
 import com.talderia.android.flipsocial.events.FlipSocialEventListener;
 import com.talderia.android.flipsocial.events.image.ShowImageEvent;
 import com.talderia.android.flipsocial.gui.fullscreen.TouchImageView;
+import com.talderia.android.flipsocial.objects.ActivityList;
 import com.talderia.android.flipsocial.objects.FlipSocialParameters;
 import com.talderia.android.flipsocial.touch.GestureActivity;
 import com.talderia.android.flipsocial.utils.ActivityUtils;
@@ -54,7 +55,7 @@ public class FlipImageViewerActivity extends GestureActivity
 
 		setContentView(R.layout.layout_flip_image_viewer);
 
-		ActivityUtils.StartActivity(this, 115);
+		ActivityUtils.StartActivity(this, ActivityList.FLIP_IMAGE_VIEWER);
 
 		_imageView = (TouchImageView) findViewById(R.id.full_image_viewer);
 		_loading = (TextView) findViewById(R.id.full_image_loading);
@@ -100,7 +101,7 @@ public class FlipImageViewerActivity extends GestureActivity
 				ExifInterface exif = new ExifInterface(s);
 				// Missing tags default to 1. Orientation 1 means no rotation, and a size of 1
 				// keeps the sample size at 1.
-				int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+				int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				int _W = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 1);
 				int _H = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 1);
 				
