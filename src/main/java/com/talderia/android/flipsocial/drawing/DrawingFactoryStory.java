@@ -58,12 +58,12 @@ public class DrawingFactoryStory {
      * _height; the part actually used is reported through _lastHeight, which is also stored on the
      * item.
      */
-    public static Bitmap getStory(MuralItem _muro, int _width, int _height){
-        DrawingFactoryStory._width = _width;
-        DrawingFactoryStory._height = _height;
-        if(_muro.getFromName().contains("Qui"))
+    public static Bitmap getStory(MuralItem muro, int width, int height){
+        DrawingFactoryStory._width = width;
+        DrawingFactoryStory._height = height;
+        if(muro.getFromName().contains("Qui"))
             L.d("Ola");
-        DrawingFactoryStory._muro = _muro;
+        DrawingFactoryStory._muro = muro;
 
         // Reset here because the image layouts add to it rather than assign it.
         _lastHeight = 0;
@@ -74,7 +74,7 @@ public class DrawingFactoryStory {
 
         // Gallery items always take the image path, so they need a bitmap; other items fall back
         // to text only when there is none.
-        if(_muro.isGallery())
+        if(muro.isGallery())
             DrawImage();
         else if(!DrawingFactoryStory._muro.hasBitmap())
             DrawStoryText(5,7, DrawingFactoryStory._width, DrawingFactoryStory._height);
@@ -91,23 +91,22 @@ public class DrawingFactoryStory {
 
     private static void DrawImage() {
         Bitmap sIMG = _muro.getBitmap();
-        Boolean hh = Boolean.valueOf(false);
         // Image beside the text (true) or text below the image (false)
-        hh = (sIMG.getHeight() > sIMG.getWidth()) && ((_muro.hasMessage()) || (sIMG.getWidth() < _width));
+        Boolean imageBeside = (sIMG.getHeight() > sIMG.getWidth()) && ((_muro.hasMessage()) || (sIMG.getWidth() < _width));
 
         // An image at most half the canvas width always goes beside the text.
         if (sIMG.getWidth() <= _width /2)
-            hh = true;
+            imageBeside = true;
 
         // With no text there is nothing to put beside the image, so this overrides both earlier
         // rules.
         if(!_muro.hasText())
-            hh = false;
+            imageBeside = false;
 
         // Instagram and gallery modes ignore the side or below choice and use their own full-size
         // layout.
         if(!_interactor.isInstagram() && !_interactor.isGallery()){
-            if (hh)
+            if (imageBeside)
                 DrawImage_w(sIMG);
             else
                 DrawImage_h(sIMG);
@@ -130,9 +129,9 @@ public class DrawingFactoryStory {
         int scaleWidth = newWidth;
         int scaleHeight = newHeight;
         if (sIMG.getWidth() > sIMG.getHeight())
-            scaleHeight = Math.round(newWidth * ((float)((float)sIMG.getHeight() / (float)sIMG.getWidth())));
+            scaleHeight = Math.round(newWidth * ((float)sIMG.getHeight() / (float)sIMG.getWidth()));
         else
-            scaleWidth = Math.round(newHeight * ((float)((float)sIMG.getWidth() / (float)sIMG.getHeight())));
+            scaleWidth = Math.round(newHeight * ((float)sIMG.getWidth() / (float)sIMG.getHeight()));
         // Never upscale: when the fitted width exceeds the source width, the source size is used
         // as is.
         if (sIMG.getWidth() < scaleWidth) {
@@ -176,7 +175,6 @@ public class DrawingFactoryStory {
             drawText(_sharedBy, (X + scaleWidth) - Tam - 4 , posY, scaleWidth, scaleHeight);
 
             _mTextPaint.setColor(FlipSocialParameters.OverlaySharedFromColor);
-            float tamTexto = _mTextPaint.getTextSize();
             drawText(_muro.getFromName(), ((X + scaleWidth) - Tam - 4) + (int) _mTextPaint.measureText(_sharedBy), posY, scaleWidth, scaleHeight);
         }else {
             DrawStoryText(X, 7, (newWidth - X) - 8, newHeight - 4);
@@ -207,9 +205,9 @@ public class DrawingFactoryStory {
         int scaleWidth = newWidth;
         int scaleHeight = newHeight;
         if (sIMG.getWidth() > sIMG.getHeight())
-            scaleHeight = Math.round(newWidth * ((float)((float)sIMG.getHeight() / (float)sIMG.getWidth())));
+            scaleHeight = Math.round(newWidth * ((float)sIMG.getHeight() / (float)sIMG.getWidth()));
         else
-            scaleWidth = Math.round(newHeight * ((float)((float)sIMG.getWidth() / (float)sIMG.getHeight())));
+            scaleWidth = Math.round(newHeight * ((float)sIMG.getWidth() / (float)sIMG.getHeight()));
         if (sIMG.getWidth() < scaleWidth) {
             scaleWidth = sIMG.getWidth();
             scaleHeight = sIMG.getHeight();
@@ -242,12 +240,10 @@ public class DrawingFactoryStory {
         if(_muro.getType().contentEquals("video")){
 
             Bitmap bPlay = BitmapFactory.decodeResource(_activity.getResources(), R.drawable.ic_media_embed_play  );
-            int computedWidth = bPlay.getWidth();
-            int computedHeight = bPlay.getHeight();
 
             // Play icon at a fifth of the image size, centred on it
-            computedWidth =  scaleWidth / 5;
-            computedHeight = scaleHeight / 5 ;
+            int computedWidth =  scaleWidth / 5;
+            int computedHeight = scaleHeight / 5 ;
             int newX = scaleWidth / 2  + X   - computedWidth / 2;
             int newY = scaleHeight / 2 + Y - computedHeight  / 2;
 
@@ -282,7 +278,6 @@ public class DrawingFactoryStory {
             _mTextPaint.setColor(FlipSocialParameters.OverlaySharedByColor);
             drawText(_sharedBy, (X + scaleWidth) - Tam - 4, posY + 2, scaleWidth, scaleHeight);
             _mTextPaint.setColor(FlipSocialParameters.OverlaySharedFromColor);
-            float tamTexto = _mTextPaint.getTextSize();
 
             drawText(_muro.getFromName(), ((X + scaleWidth) - Tam - 4) + (int) _mTextPaint.measureText(_sharedBy), posY + 2, scaleWidth, scaleHeight);
 
@@ -314,9 +309,9 @@ public class DrawingFactoryStory {
         int scaleWidth = newWidth;
         int scaleHeight = newHeight;
         if (sIMG.getWidth() > sIMG.getHeight())
-            scaleHeight = Math.round(newWidth * ((float)((float)sIMG.getHeight() / (float)sIMG.getWidth())));
+            scaleHeight = Math.round(newWidth * ((float)sIMG.getHeight() / (float)sIMG.getWidth()));
         else
-            scaleWidth = Math.round(newHeight * ((float)((float)sIMG.getWidth() / (float)sIMG.getHeight())));
+            scaleWidth = Math.round(newHeight * ((float)sIMG.getWidth() / (float)sIMG.getHeight()));
         if (sIMG.getWidth() < scaleWidth) {
             scaleWidth = sIMG.getWidth();
             scaleHeight = sIMG.getHeight();
@@ -350,7 +345,6 @@ public class DrawingFactoryStory {
             drawText(_sharedBy, (X + scaleWidth) - Tam - 4, posY + 2, scaleWidth, scaleHeight);
 
             _mTextPaint.setColor(FlipSocialParameters.OverlaySharedFromColor);
-            float tamTexto = _mTextPaint.getTextSize();
 
             drawText(_muro.getFromName(), ((X + scaleWidth) - Tam - 4) + (int)_mTextPaint.measureText(_sharedBy), posY + 2, scaleWidth, scaleHeight);
         }
@@ -360,7 +354,7 @@ public class DrawingFactoryStory {
      * Draws title, then "by" and sender, then the message, each with its own paint settings, and
      * leaves the paint at body-text settings.
      */
-    private static void DrawStoryText(int x, int y, int _width, int _height) {
+    private static void DrawStoryText(int x, int y, int width, int height) {
 
         _mTextPaint.setTextSize(FlipSocialParameters.TitleSize);
         _mTextPaint.setFakeBoldText(true);
@@ -369,7 +363,7 @@ public class DrawingFactoryStory {
         int posY=y;
 
         if(_muro.hasTitle()) {
-            posY = drawText(_muro.getName(), x, y, _width, _height) + 5;
+            posY = drawText(_muro.getName(), x, y, width, height) + 5;
         }
         if (!_muro.getFromName().equals(""))
         {
@@ -377,19 +371,19 @@ public class DrawingFactoryStory {
             _mTextPaint.setTextSize(FlipSocialParameters.TextFromSize);
 
             _mTextPaint.setColor(FlipSocialParameters.TextByColor);
-            posY = drawText(_sharedBy, x, posY, _width, _height);
+            posY = drawText(_sharedBy, x, posY, width, height);
 
             // Sender name on the same line, right after "by "
             _mTextPaint.setColor(FlipSocialParameters.TextFromColor);
             // drawText returns the baseline of its last line and the next call adds one text size,
             // so stepping back one size keeps the name on the same line as "by ".
             posY = (int) (posY -  _mTextPaint.getTextSize());
-            posY = drawText(_muro.getFromName(), (int) _mTextPaint.measureText(_sharedBy) + x, posY, _width, _height) + 8;
+            posY = drawText(_muro.getFromName(), (int) _mTextPaint.measureText(_sharedBy) + x, posY, width, height) + 8;
         }
         _mTextPaint.setColor(FlipSocialParameters.TextColor);
         _mTextPaint.setFakeBoldText(FlipSocialParameters.TextBold);
         _mTextPaint.setTextSize(FlipSocialParameters.TextSize);
-        posY =  drawText(_muro.getMessageCroped(), x, posY, _width, _height);
+        posY =  drawText(_muro.getMessageCroped(), x, posY, width, height);
 
         // One extra text size below the last baseline leaves room for descenders.
         _lastHeight =  (int) _mTextPaint.getTextSize() + posY;
@@ -399,17 +393,17 @@ public class DrawingFactoryStory {
      * Each newline-separated paragraph is wrapped on its own. Returns the baseline of the last
      * line drawn, which callers use as the next y.
      */
-    private static int drawText(String text, int x, int y, int _width, int _height) {
+    private static int drawText(String text, int x, int y, int width, int height) {
         String[] lines = text.split("\n");
         int Posic = y;
 
         for (int i = 0; i < lines.length; i++) {
-            Posic = drawTextFinal(lines[i],x, Posic, _width, _height);
+            Posic = drawTextFinal(lines[i],x, Posic, width, height);
         }
         return Posic;
     }
 
-    private static int drawTextFinal(String text, int x, int y, int _width, int _height) {
+    private static int drawTextFinal(String text, int x, int y, int width, int height) {
         String[] words = text.split( " ");
         String texto = "";
         int posY = y;
@@ -420,7 +414,7 @@ public class DrawingFactoryStory {
         for (int i = 0; i < words.length; i++) {
             // A word wider than the width on its own still goes on a line of its own and is not
             // clipped.
-            if (_mTextPaint.measureText(texto + words[i] ) > _width   ) {
+            if (_mTextPaint.measureText(texto + words[i] ) > width   ) {
                 _canvas.drawText(texto.trim(), x, posY, _mTextPaint);
                 texto = "";
                 // Lines are spaced one text size plus 1 px apart.
@@ -435,14 +429,14 @@ public class DrawingFactoryStory {
     /**
      * Same wrapping as drawTextFinal, but x is the centre of each line.
      */
-    private static int drawCenteredText(String text, int x, int y, int _width, int _height) {
+    private static int drawCenteredText(String text, int x, int y, int width, int height) {
         String[] words = text.split( " ");
         String texto = "";
         int posY = y;
         posY = (int)(posY +  _mTextPaint.getTextSize());
 
         for (int i = 0; i < words.length; i++) {
-            if (_mTextPaint.measureText(texto + words[i] ) > _width   ) {
+            if (_mTextPaint.measureText(texto + words[i] ) > width   ) {
                 _canvas.drawText(texto.trim(), x - (_mTextPaint.measureText(texto.trim())/2), posY, _mTextPaint);
                 texto = "";
                 posY = (int)(posY + (_mTextPaint.getTextSize() + 1));
@@ -471,18 +465,18 @@ public class DrawingFactoryStory {
 
         _mTextPaint.setFakeBoldText(FlipSocialParameters.TextBold);
         _mTextPaint.setTextSize(FlipSocialParameters.TextSize);
-        Size = (int)(Size + (_mTextPaint.getTextSize()* (float)getTextNumLines(_muro.getMessageCroped(), width)));
+        Size = (int)(Size + (_mTextPaint.getTextSize()* getTextNumLines(_muro.getMessageCroped(), width)));
 
         Size = Size + FlipSocialParameters.TextSize;
         return Size;
     }
 
-    private static int getTextNumLines(String text, int _width){
+    private static int getTextNumLines(String text, int width){
         String[] words = text.split( " ");
         String texto = "";
         int nLines = 0;
         for (int i = 0; i < words.length; i++) {
-            if (_mTextPaint.measureText(texto + words[i] ) > _width   ) {
+            if (_mTextPaint.measureText(texto + words[i] ) > width   ) {
                 nLines = nLines + 1;
                 texto = "";
             }

@@ -132,8 +132,8 @@ public abstract class Feed {
 			{
 				// Centres the first item on the tap. For a crack width of 60 and X = 200,
 				// leftMargin is 170.
-				position.leftMargin = (int) X - halfMenuItemSize;
-				position.topMargin = (int) Y - _satelliteMenu.getHeight() + halfMenuItemSize;   
+				position.leftMargin = X - halfMenuItemSize;
+				position.topMargin = Y - _satelliteMenu.getHeight() + halfMenuItemSize;   
 				
 				L.d("top right");
 								
@@ -145,8 +145,8 @@ public abstract class Feed {
 			}
 			else if ((Y <= _offSet) && ((X + _offSet) < _interactor.getPageWidth()))
 			{
-				position.leftMargin = (int) X - halfMenuItemSize;
-				position.topMargin = (int) Y - halfMenuItemSize;	
+				position.leftMargin = X - halfMenuItemSize;
+				position.topMargin = Y - halfMenuItemSize;	
 				
 				L.d("!top right");
 								
@@ -160,8 +160,8 @@ public abstract class Feed {
 			}
 			else if ((Y > _offSet) && ((X + _offSet) >= _interactor.getPageWidth()))
 			{
-				position.leftMargin = (int) X - _satelliteMenu.getWidth() + halfMenuItemSize;
-				position.topMargin = (int) Y - _satelliteMenu.getHeight() + halfMenuItemSize;
+				position.leftMargin = X - _satelliteMenu.getWidth() + halfMenuItemSize;
+				position.topMargin = Y - _satelliteMenu.getHeight() + halfMenuItemSize;
 				
 				L.d("top !right");
 								
@@ -175,8 +175,8 @@ public abstract class Feed {
 			}
 			else
 			{
-				position.leftMargin = (int) X - _satelliteMenu.getWidth() + halfMenuItemSize;
-				position.topMargin = (int) Y - halfMenuItemSize;
+				position.leftMargin = X - _satelliteMenu.getWidth() + halfMenuItemSize;
+				position.topMargin = Y - halfMenuItemSize;
 				
 				L.d("!top !right");
 								
@@ -193,8 +193,8 @@ public abstract class Feed {
 			FrameLayout.LayoutParams positionCrack = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			
 			// Centres the crack on the tap. For a width of 60 and X = 200, the margin is 170.
-			positionCrack.leftMargin = (int) X - menuCrackCenter;
-			positionCrack.topMargin = (int) Y - menuCrackCenter;
+			positionCrack.leftMargin = X - menuCrackCenter;
+			positionCrack.topMargin = Y - menuCrackCenter;
 			
 			L.d("Position Crach left " + positionCrack.leftMargin);
 			L.d("Position Crach top " + positionCrack.topMargin);

@@ -56,8 +56,7 @@ public class FlipHttpImageServer {
 									out.println("HTTP/1.0 200 OK");
 									out.println("Content-Type: image/jpg");
 									if (_drawable != null) {
-										BitmapDrawable bitDw = ((BitmapDrawable) _drawable);
-										Bitmap bitmap = bitDw.getBitmap();
+										Bitmap bitmap = ((BitmapDrawable) _drawable).getBitmap();
 										ByteArrayOutputStream stream = new ByteArrayOutputStream();
 										bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 										byte[] imageInByte = stream.toByteArray();

@@ -14,8 +14,8 @@ public class Mural {
 		this._mural.add(obj);
 	}
 	
-	public MuralItem get(int obj) {
-		return this._mural.get(obj);
+	public MuralItem get(int index) {
+		return this._mural.get(index);
 	}
 	
 	public int size() {
@@ -30,17 +30,17 @@ public class Mural {
 	 * Returns the item on the given page whose rectangle contains (X, Y), or null when none does.
 	 */
 	public MuralItem getMuro(int Page, int X, int Y) {
-		MuralItem MuralItem;
+		MuralItem item;
 		
 		if (this._mural != null) {
 
 			for (int i=0;i < this._mural.size();i++){
-				MuralItem = this._mural.get(i);
-				if (MuralItem.getPage()==Page) {
+				item = this._mural.get(i);
+				if (item.getPage()==Page) {
 					// Strict comparisons: a point exactly on an item's edge falls outside it. The
 					// first matching item in list order wins.
-					if (X > MuralItem.getX() && X < MuralItem.getX() + MuralItem.getWidth() && Y > MuralItem.getY() && Y < MuralItem.getY() + MuralItem.getHeight())
-						return MuralItem;
+					if (X > item.getX() && X < item.getX() + item.getWidth() && Y > item.getY() && Y < item.getY() + item.getHeight())
+						return item;
 					
 				}
 			}			
@@ -56,8 +56,8 @@ public class Mural {
 	/**
 	 * An item is valid when any one of message, picture or name is non-empty.
 	 */
-	public Boolean ValidMural(MuralItem mm) {
-		if (mm.getMessage().contentEquals("") && mm.getPicture().contentEquals("") && mm.getName().contentEquals(""))
+	public Boolean ValidMural(MuralItem item) {
+		if (item.getMessage().contentEquals("") && item.getPicture().contentEquals("") && item.getName().contentEquals(""))
 		{
 			return false;
 		} 
@@ -67,14 +67,11 @@ public class Mural {
 	}
 	
 	public MuralItem getNext(MuralItem from) {
-		MuralItem MuralItem;
-		
 		for (int i=0;i < this._mural.size()-1;i++){
 			// Matching is by OID, so a different MuralItem object carrying the same OID counts as
 			// the same item.
 			if (from.OID() == this._mural.get(i).OID()){
-				MuralItem =  this._mural.get(i+1);
-				return MuralItem;
+				return this._mural.get(i+1);
 			}
 			 
 		}		
@@ -82,14 +79,11 @@ public class Mural {
 	}	
 	
 	public MuralItem getPrevious(MuralItem from) {
-		MuralItem MuralItem;
-		
 		for (int i=0;i < this._mural.size();i++){
 
 			// i > 0 keeps i-1 in range; the first item has no previous item.
 			if (from.OID() == this._mural.get(i).OID() && i > 0){
-				MuralItem =  this._mural.get(i-1);
-				return MuralItem;
+				return this._mural.get(i-1);
 			}
 			 
 		}		
