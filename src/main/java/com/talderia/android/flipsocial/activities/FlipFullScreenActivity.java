@@ -41,7 +41,7 @@ public class FlipFullScreenActivity extends GestureActivity {
 		// Set FullPage WebView
 		_pWebView = (FullScreenWebView) findViewById(R.id.full_page_WebView01);
 		_pBar = (ProgressBar) findViewById(R.id.full_page_progressbar_Horizontal);
-		_pWebView.InitFlipSocialWebView(_pBar, this);
+		_pWebView.InitFullScreenWebView(_pBar, this);
 		_pWebView.setOnTouchListener(getGestureListener());
 		
 		// Load received Parameters

@@ -24,7 +24,7 @@ public class PageHandler
     /**
      * Milliseconds that setDelay waits before retrying prepare.
      */
-    private static final int Sleeping = 100;
+    private static final int RETRY_DELAY = 100;
     
 	private Interactor inter;
 	
@@ -424,8 +424,6 @@ public class PageHandler
 	 */
 	private void HandlePreLoading(int curr,int direction)
 	{
-		final int _curr = curr;
-		
 		int size = Pages.size();
 		
 		if(size>=1 && CurrPageIndex==-2) { 
@@ -452,7 +450,7 @@ public class PageHandler
 				PrevPageIndex=3; 
 			}
 				
-			if(_curr>=1)
+			if(curr>=1)
 			{
 				Bitmap TmpBmp = PrevPage;
 				int TmpIndex = PrevPageIndex;
@@ -470,7 +468,7 @@ public class PageHandler
 				AfterPageIndex = TmpIndex;
 			}
 			
-			if(_curr>=2)
+			if(curr>=2)
 			{
 				Bitmap TmpBmp = PrevPage;
 				int TmpIndex = PrevPageIndex;
@@ -488,7 +486,7 @@ public class PageHandler
 				AfterPageIndex = TmpIndex;
 			}
 			
-			if(_curr>=3)
+			if(curr>=3)
 			{
 				Bitmap TmpBmp = PrevPage;
 				int TmpIndex = PrevPageIndex;
@@ -552,7 +550,7 @@ public class PageHandler
 		L.d("Page cache loading waiting...");
 		
 		try {
-			wait(Sleeping);
+			wait(RETRY_DELAY);
 		} catch (InterruptedException e) {
 			L.d("PageHandler:setDelay:sleep");
 			L.d(e);

@@ -26,8 +26,8 @@ public class DrawingFactory {
     Paint mPaint;
     private Interactor _interactor;
 
-    public DrawingFactory(Interactor Interactor) {
-        _interactor = Interactor;
+    public DrawingFactory(Interactor interactor) {
+        _interactor = interactor;
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
 
@@ -206,8 +206,6 @@ public class DrawingFactory {
     private int LoadStories_Column_Instagram(int i, int Largura, int Altura, int PosX, int PosY, int Page) {
         MuralItem muro;
 
-        int ssAltura = (_height - PosY);
-
         int StoryAltura;
         int StoryLargura;
 
@@ -219,12 +217,12 @@ public class DrawingFactory {
 
         // Centres the story vertically in its square. For example, square 786 and story height 600
         // give an offset of 93.
-        int RealSize = (StoryLargura-muro.getStoryHeight())/2;
+        int OffsetY = (StoryLargura-muro.getStoryHeight())/2;
         // For example, width 1280 gives Largura 1274; with a 786 square the spare 488 gives an
         // offset of 30.
-        int FactorX = (Largura-StoryLargura)/16;
+        int OffsetX = (Largura-StoryLargura)/16;
 
-        if (bmp != null) canvas.drawBitmap(bmp, PosX + 2 + FactorX, PosY + 2 + RealSize, mPaint); //Desenha sem escala
+        if (bmp != null) canvas.drawBitmap(bmp, PosX + 2 + OffsetX, PosY + 2 + OffsetY, mPaint); //Desenha sem escala
 
         muro.clearBitmap();
 
@@ -400,8 +398,6 @@ public class DrawingFactory {
     private int LoadStories_Row_Instagram(int i, int Largura, int Altura, int PosX, int PosY, int Page) {
         MuralItem muro;
 
-        int ssAltura = (_height - PosY);
-
         int StoryAltura;
         int StoryLargura;
 
@@ -413,9 +409,9 @@ public class DrawingFactory {
 
         // Offsets by a quarter of the spare height. For example, width 720 gives a 710 square, and
         // story height 500 gives 52.
-        int RealSize = (StoryLargura-muro.getStoryHeight())/4;
+        int OffsetY = (StoryLargura-muro.getStoryHeight())/4;
 
-        if (bmp != null) canvas.drawBitmap(bmp, PosX + 2, PosY + 2 + RealSize, mPaint); //Desenha sem escala
+        if (bmp != null) canvas.drawBitmap(bmp, PosX + 2, PosY + 2 + OffsetY, mPaint); //Desenha sem escala
 
         muro.clearBitmap();
 

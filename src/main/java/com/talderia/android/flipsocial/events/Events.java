@@ -90,9 +90,9 @@ public class Events {
 			
 			// Iterates a copy, so a listener may register or unregister during its callback
 			// without disturbing this loop.
-			List<FlipSocialEventRef> localListener = new ArrayList<FlipSocialEventRef>(Listeners);
+			List<FlipSocialEventRef> listenersCopy = new ArrayList<FlipSocialEventRef>(Listeners);
 			
-			for (FlipSocialEventRef l: localListener)
+			for (FlipSocialEventRef l: listenersCopy)
 			{
 				// References already cleared and queued are removed after the loop instead of
 				// being called.
@@ -125,8 +125,8 @@ public class Events {
 	{
 		if (eventListeners.containsKey(eventType))
 		{
-			for (FlipSocialEventRef ff : eventListeners.get(eventType))
-				if (ff.get() == ael)
+			for (FlipSocialEventRef ref : eventListeners.get(eventType))
+				if (ref.get() == ael)
 					return true;
 		}
 		

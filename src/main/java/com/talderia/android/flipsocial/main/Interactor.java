@@ -335,7 +335,7 @@ public class Interactor {
     public Boolean isMemoryOK() {
 		// Check Memory... OK while less than 80% is used
 		System.gc();
-		float PercentMemory = (float) ((float) Debug.getNativeHeapAllocatedSize() / (float) Runtime.getRuntime().maxMemory()) * 100;
+		float PercentMemory = ((float) Debug.getNativeHeapAllocatedSize() / (float) Runtime.getRuntime().maxMemory()) * 100;
 		L.d("PERCENTAGE MEMORY USAGE " + PercentMemory);
 		
 		return (PercentMemory < 80);

@@ -97,13 +97,13 @@ public class ActivityUtils {
 		case ActivityList.TWITTER_ACTIVITY:
 		case ActivityList.GALLERY_ACTIVITY:
 			// add ads if supported
-			LinearLayout addLayout = (LinearLayout) activity
+			LinearLayout adLayout = (LinearLayout) activity
 					.findViewById(R.id.adView);
 			if (isInstalled("com.talderia.android.flipsocial.donnate", activity)) {
 				// FSD is installed, remove the separator
-				ImageView sepa = (ImageView) activity
+				ImageView separator = (ImageView) activity
 						.findViewById(R.id.bottom_separator);
-				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sepa
+				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) separator
 						.getLayoutParams();
 				if (params != null) {
 					// The separator drops to the parent's bottom to fill the space the hidden ad
@@ -111,15 +111,15 @@ public class ActivityUtils {
 					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				}
 
-				addLayout.setVisibility(LinearLayout.GONE);
-				sepa.setLayoutParams(params);
-				sepa.requestLayout();
+				adLayout.setVisibility(LinearLayout.GONE);
+				separator.setLayoutParams(params);
+				separator.requestLayout();
 			} else {
 				// FSD is not installed, place some ads
 				AdView view = new AdView(activity);
 				view.setAdUnitId(activity.getString(R.string.adUnitId));
 				view.setAdSize(AdSize.SMART_BANNER);
-				addLayout.addView(view);
+				adLayout.addView(view);
 
 				AdRequest request = null;
 				if (L.Debuga) {

@@ -103,17 +103,17 @@ public class JSONUtil {
 	 * </p>
 	 * from a JSONArray.
 	 * 
-	 * @param jObj
-	 *            the j obj
-	 * @param key
-	 *            the key
+	 * @param jArray
+	 *            the JSON array
+	 * @param index
+	 *            the index
 	 * @return the object
 	 */
-	public static JSONObject getObject(JSONArray jObj, int key) {
+	public static JSONObject getObject(JSONArray jArray, int index) {
 		JSONObject ret = null;
 		try {
 			// An index out of range also yields null.
-			ret = jObj.getJSONObject(key);
+			ret = jArray.getJSONObject(index);
 		} catch (JSONException e) {
 			L.d("Error parsing data " + e.toString());
 			L.d(e);

@@ -61,12 +61,9 @@ public class WebUtils {
 	public static String html_MPM_Replace(String input) {
 		// "&" is replaced first, and no replacement token contains any of the replaced characters,
 		// so earlier tokens are never rewritten. Example: "<" becomes "&lt;" and then "MPM_01lt;".
-		String ret = "";
-		ret = input.replace("&", "MPM_01").replace("?", "MPM_02")
+		return input.replace("&", "MPM_01").replace("?", "MPM_02")
 				.replace(":", "MPM_03").replace("/", "MPM_04")
-				.replace("=", "MPM_05")
-;
-		return ret;
+				.replace("=", "MPM_05");
 	}
 
 	/**

@@ -108,9 +108,9 @@ public class GalleryActivity extends GestureActivity implements OnItemClickListe
 		// order. The key serves as id, label and data, and its Long value becomes the media id.
 		Iterator<String> keys = listGallery.keySet().iterator();
 	    while (keys.hasNext()) {
-	        String key1 = keys.next();
-	        IconItem iconItem = new IconItem(key1, key1 , R.drawable.icon_multimedia, key1);
-	        iconItem.setMediaId(listGallery.get(key1));
+	        String bucketName = keys.next();
+	        IconItem iconItem = new IconItem(bucketName, bucketName , R.drawable.icon_multimedia, bucketName);
+	        iconItem.setMediaId(listGallery.get(bucketName));
 	        _optionsIconList.add(iconItem);
 	    }
 	    

@@ -158,7 +158,7 @@ public class RSSActivity extends GestureActivity {
 			break;
 		case MENU_ID_DELETE:
 			// This passes a position, not an _id; deleteRow resolves it to the _id.
-			deleteRecord((int) info.id);
+			deleteRecord(info.id);
 			break;
 		default:
 			return super.onContextItemSelected(item);

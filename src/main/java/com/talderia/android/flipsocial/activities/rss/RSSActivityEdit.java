@@ -120,12 +120,12 @@ public class RSSActivityEdit extends Activity {
 			D.SimpleDialog(RSSActivityEdit.this,getString(R.string.rss_feeds_test_error));
 		}};
 		new Thread(new Runnable() { public void run() {
-		InputStream responselInputStream = null;
+		InputStream responseInputStream = null;
 		try{
 			URL urlToRequest = new URL(url);
 			HttpURLConnection urlConnection = (HttpURLConnection) urlToRequest.openConnection();
-			responselInputStream = urlConnection.getInputStream();
-			String rssStr = convertStreamToString(responselInputStream);
+			responseInputStream = urlConnection.getInputStream();
+			String rssStr = convertStreamToString(responseInputStream);
 			// An empty body counts as a failed test, the same as an exception.
 			if (rssStr.equals("")){
 			  runOnUiThread(failed);

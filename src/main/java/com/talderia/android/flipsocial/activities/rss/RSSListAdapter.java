@@ -19,7 +19,7 @@ import com.talderia.android.flipsocial.cache.ImageLoader;
  */
 public class RSSListAdapter extends BaseAdapter {
     private Activity activity;
-    private RSSDbAdapter mDbHelper;
+    private RSSDbAdapter mDbAdapter;
     /**
      * Static, so each new adapter replaces the inflater used by all of them.
      */
@@ -29,22 +29,22 @@ public class RSSListAdapter extends BaseAdapter {
         activity = a;
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader=new ImageLoader(activity.getApplicationContext());
-	    mDbHelper = new RSSDbAdapter(activity.getApplicationContext());
-        mDbHelper.open();
+	    mDbAdapter = new RSSDbAdapter(activity.getApplicationContext());
+        mDbAdapter.open();
     }
     // one extra row for the "add feed" entry
     @Override
     public int getCount() {
         // 3 feeds give 4 rows: positions 0 to 2 are feeds and 3 is the "add" row.
-        return mDbHelper==null ? 1 : mDbHelper.getCount()+1;
+        return mDbAdapter==null ? 1 : mDbAdapter.getCount()+1;
     }
     public RSSDbAdapter getDbAdapter(){
-    	return mDbHelper;
+    	return mDbAdapter;
     }
     @Override
     public Cursor getItem(int position) {
     	// The "add" row has no cursor.
-    	return (position == mDbHelper.getCount()) ? null : mDbHelper.fetchFeedRow(position);
+    	return (position == mDbAdapter.getCount()) ? null : mDbAdapter.fetchFeedRow(position);
     }
     @Override
     public long getItemId(int position) {
@@ -60,11 +60,11 @@ public class RSSListAdapter extends BaseAdapter {
         if(convertView==null)vi = inflater.inflate(R.layout.layout_rss_feeds_row, null);
         TextView text=(TextView)vi.findViewById(R.id.rss_feeds_row_title);
         ImageView image=(ImageView)vi.findViewById(R.id.rss_feeds_row_image);
-        if (position == mDbHelper.getCount()){
+        if (position == mDbAdapter.getCount()){
         	text.setText(R.string.rss_feeds_insert);
         	image.setImageResource(R.drawable.ic_add);
         }else {
-        	Cursor mCursor = mDbHelper.fetchFeedRow(position);
+        	Cursor mCursor = mDbAdapter.fetchFeedRow(position);
             if (mCursor == null) {
 	            vi = null;
             }else{

@@ -271,7 +271,7 @@ private String setMural(String response) {
 		
 			L.d(Integer.toString(i) + " -> " + userName);
 			
-			MuralItem mm = new MuralItem(
+			MuralItem muralItem = new MuralItem(
 					JSONUtil.getString(posta,"id"),
 					JSONUtil.getString(From, "name"), 
 					JSONUtil.getString(From, "id"),
@@ -281,15 +281,15 @@ private String setMural(String response) {
 					decodeImageUrl(JSONUtil.getString(posta,"picture")), 
 					JSONUtil.getString(posta,"type"));
 			
-			mm.setObjectID(JSONUtil.getString(posta,"object_id"));
+			muralItem.setObjectID(JSONUtil.getString(posta,"object_id"));
 
 			// Own photos, meaning non-empty object_id, type photo and status_type other than
 			// shared_story, get the Graph picture URL with the current token in place of the feed
 			// thumbnail.
-			if (mm.getObjectID() != null) { if (!mm.getObjectID().equals("")) {	
-				if (mm.getType().equals("photo")) {
+			if (muralItem.getObjectID() != null) { if (!muralItem.getObjectID().equals("")) {	
+				if (muralItem.getType().equals("photo")) {
 					if (!JSONUtil.getString(posta,"status_type").equals("shared_story")) {
-						mm.setPicture(PrefHandler.getSettingsString("facebook_graph_url", "https://graph.facebook.com/")+ mm.getObjectID()+ "/picture?access_token="+ facebook.getAccessToken());
+						muralItem.setPicture(PrefHandler.getSettingsString("facebook_graph_url", "https://graph.facebook.com/")+ muralItem.getObjectID()+ "/picture?access_token="+ facebook.getAccessToken());
 					}
 				}}}
 
@@ -307,10 +307,10 @@ private String setMural(String response) {
 						L.d("Link " + JSONUtil.getString(action,"link"));
 
 						if (JSONUtil.getString(action,"name").contentEquals("Like")) {
-							mm.setLikeURL(JSONUtil.getString(action,"link"));
+							muralItem.setLikeURL(JSONUtil.getString(action,"link"));
 						}
 						if (JSONUtil.getString(action,"name").contentEquals("Comment")) {
-							mm.setCommentURL(JSONUtil.getString(action,"link"));
+							muralItem.setCommentURL(JSONUtil.getString(action,"link"));
 						}
 
 					} catch (JSONException e) {	}
@@ -319,8 +319,8 @@ private String setMural(String response) {
 				L.d(e);
 			}
 			
-			if (_interactor.getMural().ValidMural(mm)) {
-				_interactor.getMural().add(mm);
+			if (_interactor.getMural().ValidMural(muralItem)) {
+				_interactor.getMural().add(muralItem);
 			}
 		}
 	}

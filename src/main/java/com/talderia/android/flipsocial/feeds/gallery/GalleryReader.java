@@ -46,13 +46,13 @@ public class GalleryReader {
 					.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
 			int dateColumn = cur
 					.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN);
-			int imageId = cur
+			int idColumn = cur
 					.getColumnIndex(MediaStore.Images.ImageColumns._ID);
 
 			do {
 				bucket = cur.getString(bucketColumn);
 				date = cur.getString(dateColumn);
-				id = cur.getLong(imageId);
+				id = cur.getLong(idColumn);
 				if (!galleryList.containsKey(bucket)) {
 					galleryList.put(bucket, id);
 				}
@@ -86,17 +86,17 @@ public class GalleryReader {
 					.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
 			int dateColumn = cur
 					.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN);
-			int imageId = cur
+			int idColumn = cur
 					.getColumnIndex(MediaStore.Images.ImageColumns._ID);
-			int imageData = cur
+			int dataColumn = cur
 					.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 			
 			do {
 				String bucketName = cur.getString(bucketColumn);
 				String date = cur.getString(dateColumn);
 				
-				Long id = cur.getLong(imageId);
-				String data = cur.getString(imageData);
+				Long id = cur.getLong(idColumn);
+				String data = cur.getString(dataColumn);
 				if (bucketName.equals(bucket))
 				{
 					imageList.put(id, data);

@@ -56,10 +56,10 @@ public class GoogleReaderParser {
 			try
 			{
 				StringBuilder source = new StringBuilder(JSONUtil.getString(item,"author"));
-				JSONObject o = JSONUtil.getObject(item, "origin");
-				if (o != null) {
+				JSONObject origin = JSONUtil.getObject(item, "origin");
+				if (origin != null) {
 					source.append(" - ");
-					source.append(JSONUtil.getString(o,"title").split("-")[0].trim());
+					source.append(JSONUtil.getString(origin,"title").split("-")[0].trim());
 				}
 				muro.setFromName(source.toString());
 			}

@@ -8,9 +8,9 @@ import android.view.animation.Transformation;
 public class GrowAnimation extends Animation {
 
     private int _targetHeight;
-    private int _currentHeight;
+    private int _startHeight;
     private int _targetWidth;
-    private int _currentWidth;
+    private int _startWidth;
     private View _view;
     private int _diffVertical;
     private int _diffHorizontal;
@@ -22,21 +22,21 @@ public class GrowAnimation extends Animation {
         _view = view;
 
         _targetHeight = targetHeight;
-        _currentHeight = view.getHeight();
-        _growVertical = _targetHeight > _currentHeight;
+        _startHeight = view.getHeight();
+        _growVertical = _targetHeight > _startHeight;
         if (_growVertical) {
-            _diffVertical = _targetHeight - _currentHeight;
+            _diffVertical = _targetHeight - _startHeight;
         } else {
-            _diffVertical = _currentHeight - _targetHeight;
+            _diffVertical = _startHeight - _targetHeight;
         }
 
         _targetWidth = targetWidth;
-        _currentWidth = view.getWidth();
-        _growHorizontal = _targetWidth > _currentWidth;
+        _startWidth = view.getWidth();
+        _growHorizontal = _targetWidth > _startWidth;
         if (_growHorizontal) {
-            _diffHorizontal = _targetWidth - _currentWidth;
+            _diffHorizontal = _targetWidth - _startWidth;
         } else {
-            _diffHorizontal = _currentWidth - _targetWidth;
+            _diffHorizontal = _startWidth - _targetWidth;
         }
 
         setInterpolator(new DecelerateInterpolator());
@@ -48,7 +48,7 @@ public class GrowAnimation extends Animation {
     protected void applyTransformation(float interpolatedTime, Transformation transform) {
         if (_growVertical) {
             int newHeight = (int) (_diffVertical * interpolatedTime);
-            _view.getLayoutParams().height = _currentHeight + newHeight;
+            _view.getLayoutParams().height = _startHeight + newHeight;
         } else {
             int newHeight = (int) (_diffVertical * (1 - interpolatedTime));
             _view.getLayoutParams().height = _targetHeight + newHeight;
@@ -56,7 +56,7 @@ public class GrowAnimation extends Animation {
 
         if (_growHorizontal) {
             int newWidth = (int) (_diffHorizontal * interpolatedTime);
-            _view.getLayoutParams().width = _currentWidth + newWidth;
+            _view.getLayoutParams().width = _startWidth + newWidth;
         } else {
             int newWidth = (int) (_diffHorizontal * (1 - interpolatedTime));
             _view.getLayoutParams().width = _targetWidth + newWidth;

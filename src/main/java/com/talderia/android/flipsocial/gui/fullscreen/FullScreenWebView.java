@@ -37,7 +37,7 @@ public class FullScreenWebView extends WebView {
 		return _javascriptInterface;
 	}
 
-	public void InitFlipSocialWebView(ProgressBar pBar, FlipFullScreenActivity act) {
+	public void InitFullScreenWebView(ProgressBar pBar, FlipFullScreenActivity act) {
 
 		_pBar = pBar;
 		_activity = act;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 public interface ThemeImageEffectsHandler {
 	/**
-	 * Target size is X by Y. Every border handler recycles the result right after drawing it once.
+	 * Target size is scaleWidth by scaleHeight. Every border handler recycles the result right after drawing it once.
 	 */
-	Bitmap getBitmap(Bitmap bmp, int X, int Y);
+	Bitmap getBitmap(Bitmap bmp, int scaleWidth, int scaleHeight);
 }

@@ -88,7 +88,7 @@ public class FlipImageViewerActivity extends GestureActivity
 		}
 		else
 		{			
-			String s = link.replace("file://", "");
+			String path = link.replace("file://", "");
 			
 			_loading.setVisibility(View.VISIBLE);
 
@@ -98,10 +98,10 @@ public class FlipImageViewerActivity extends GestureActivity
 				_imageBitmap.recycle();
 			
 			try {
-				ExifInterface exif = new ExifInterface(s);
+				ExifInterface exif = new ExifInterface(path);
 				// Missing tags default to 1. Orientation 1 means no rotation, and a size of 1
 				// keeps the sample size at 1.
-				int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+				int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 				int _W = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 1);
 				int _H = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 1);
 				
@@ -112,15 +112,15 @@ public class FlipImageViewerActivity extends GestureActivity
 	        	if (_W > 2000 || _H > 2000)
 	        		options.inSampleSize = 4;   
 		        
-	        	_imageBitmap = BitmapFactory.decodeFile(s,options);
+	        	_imageBitmap = BitmapFactory.decodeFile(path,options);
 	        	// Only the three plain rotations are mapped; any other orientation value is shown
 	        	// as decoded.
 	        	int rotate = 0;
-	        	if(rotation==ExifInterface.ORIENTATION_ROTATE_90)
+	        	if(exifOrientation==ExifInterface.ORIENTATION_ROTATE_90)
 	        		rotate=90;
-	        	if(rotation==ExifInterface.ORIENTATION_ROTATE_180)
+	        	if(exifOrientation==ExifInterface.ORIENTATION_ROTATE_180)
 	        		rotate=180;
-	        	if(rotation==ExifInterface.ORIENTATION_ROTATE_270)
+	        	if(exifOrientation==ExifInterface.ORIENTATION_ROTATE_270)
 	        		rotate=270;
 	        	
 	            if(rotate != 0)
